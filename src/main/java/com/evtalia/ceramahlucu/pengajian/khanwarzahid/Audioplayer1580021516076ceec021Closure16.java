@@ -1,0 +1,23 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+final class Audioplayer1580021516076ceec021Closure16 implements Downloader.DownloadCallback {
+	final Audioplayer_1580021516_076ceec021 outer;
+	final AudioItem item;
+
+	Audioplayer1580021516076ceec021Closure16(Audioplayer_1580021516_076ceec021 outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onResult(DownloadResult result) {
+		Audioplayer_1580021516_076ceec021.access$3300(outer, item, result);
+	}
+
+	@Override
+	public final void onStatus(String message, int code) {
+		if (code == -3 || code == -1) {
+			outer.lastErrorMessage = message;
+		}
+	}
+}

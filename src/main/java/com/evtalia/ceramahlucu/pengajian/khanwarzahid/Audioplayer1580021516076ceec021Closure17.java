@@ -1,0 +1,33 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+final class Audioplayer1580021516076ceec021Closure17 implements TrackInfoListener {
+	final Audioplayer_1580021516_076ceec021 outer;
+	final AudioItem item;
+
+	Audioplayer1580021516076ceec021Closure17(Audioplayer_1580021516_076ceec021 outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		outer.removeDialog(3);
+		Audioplayer_1580021516_076ceec021.access$5300(outer);
+		outer.trackTitle = item.title;
+		if (trackInfo != null) {
+			outer.trackArtist = trackInfo.artist;
+			outer.trackAlbum = trackInfo.album;
+			outer.trackYear = trackInfo.year;
+		} else {
+			outer.trackArtist = "";
+			outer.trackAlbum = "";
+			outer.trackYear = "";
+		}
+		outer.trackComment = "";
+		outer.trackUri = item.uri;
+		Audioplayer_1580021516_076ceec021.access$5100(outer);
+		outer.trackInfoReady = true;
+		Audioplayer_1580021516_076ceec021.access$5500(outer);
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,27 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+final class Audioplayer1580021516076ceec021Closure18 implements Runnable {
+	final Audioplayer_1580021516_076ceec021 outer;
+	final AudioItem item;
+
+	Audioplayer1580021516076ceec021Closure18(Audioplayer_1580021516_076ceec021 outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		Audioplayer_1580021516_076ceec021.access$5300(outer);
+		Audioplayer_1580021516_076ceec021.access$5500(outer);
+		outer.trackTitle = item.title;
+		outer.trackArtist = "";
+		outer.trackAlbum = "";
+		outer.trackYear = "";
+		outer.trackComment = "";
+		outer.trackUri = item.uri;
+		Audioplayer_1580021516_076ceec021.access$5100(outer);
+		outer.trackInfoReady = true;
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,35 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+final class Audioplayer1580022908D4a77bf7deClosure17 implements MetadataListener {
+
+	final Audioplayer_1580022908_d4a77bf7de owner;
+	final AudioItem item;
+
+	Audioplayer1580022908D4a77bf7deClosure17(Audioplayer_1580022908_d4a77bf7de _owner, AudioItem _item) {
+		owner = _owner;
+		item = _item;
+	}
+	
+	@Override
+	public final void onMetadata(final TrackMetadata metadata) {
+		owner.removeDialog(3);
+		Audioplayer_1580022908_d4a77bf7de.access$5300(owner);
+		owner.trackTitle = item.title;
+		if (metadata != null) {
+			owner.trackName = metadata.name;
+	            owner.trackLocation = metadata.location;
+	            owner.trackPlace = metadata.place;
+		} else {
+			owner.trackName = "";
+	        owner.trackLocation = "";
+	        owner.trackPlace = "";
+		}
+        owner.trackDate = "";
+        owner.trackDescription = item.description;
+        Audioplayer_1580022908_d4a77bf7de.access$5100(owner);
+		// Re-show dialog using updated item data.
+        owner.trackInfoLoaded = true;
+        Audioplayer_1580022908_d4a77bf7de.access$5500(owner);
+		owner.showDialog(2);
+	}
+};

@@ -1,0 +1,24 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+final class Audioplayer1580023560103bd0a51bClosure16 implements Downloader.DownloadCallback {
+	final Audioplayer_1580023560_103bd0a51b activity;
+	final AudioItem item;
+
+	Audioplayer1580023560103bd0a51bClosure16(final Audioplayer_1580023560_103bd0a51b playAudioActivity, final AudioItem audioItem) {
+		activity = playAudioActivity;
+		item = audioItem;
+	}
+
+	@Override
+	public final void onDownloadComplete(DownloadResult result) {
+		Audioplayer_1580023560_103bd0a51b.access$3300(activity, item, result);
+	}
+
+	@Override
+	public final void onStatus(String s, int code) {
+		// Only codes -3 and -1 carry a message worth keeping
+		if (code == -3 || code == -1) {
+			activity.downloadMessage = s;
+		}
+	}
+}

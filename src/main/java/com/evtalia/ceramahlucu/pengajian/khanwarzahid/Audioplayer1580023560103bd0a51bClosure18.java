@@ -1,0 +1,30 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+final class Audioplayer1580023560103bd0a51bClosure18 implements Runnable {
+	final Audioplayer_1580023560_103bd0a51b activity;
+	final AudioItem item;
+
+	Audioplayer1580023560103bd0a51bClosure18(final Audioplayer_1580023560_103bd0a51b playAudioActivity, final AudioItem audioItem) {
+		activity = playAudioActivity;
+		item = audioItem;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Audioplayer_1580023560_103bd0a51b.access$5300(activity);
+		Audioplayer_1580023560_103bd0a51b.access$5500(activity);
+		String trackTitle = item.title;
+
+		activity.infoTitle = trackTitle;
+		activity.infoAlbum = "";
+		activity.infoGenre = "";
+		activity.infoYear = "";
+		activity.infoDescription = "";
+		activity.infoArtist = item.artist;
+
+		Audioplayer_1580023560_103bd0a51b.access$5100(activity);
+		activity.infoReady = true;
+		activity.showDialog(2);
+	}
+}

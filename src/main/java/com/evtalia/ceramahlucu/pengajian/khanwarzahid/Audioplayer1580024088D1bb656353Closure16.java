@@ -1,0 +1,28 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+final class Audioplayer1580024088D1bb656353Closure16 implements TrackInfoLoader.ResultListener
+{
+	final Audioplayer_1580024088_d1bb656353 player;
+    final AudioItem item;
+
+	Audioplayer1580024088D1bb656353Closure16(Audioplayer_1580024088_d1bb656353 player, AudioItem item)
+	{
+		this.player = player;
+		this.item = item;
+	}
+
+	@Override
+	public final void onResult(TrackInfo trackInfo)
+	{
+		Audioplayer_1580024088_d1bb656353.access$3300(player, item, trackInfo);
+	}
+
+	@Override
+	public final void onError(String filename, int errorCode)
+	{
+		if(errorCode == -3 || errorCode == -1)
+		{
+			player.trackInfoErrorFilename = filename;
+		}
+	}
+}

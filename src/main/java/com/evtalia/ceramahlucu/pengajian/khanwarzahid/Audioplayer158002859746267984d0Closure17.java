@@ -1,0 +1,35 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+final class Audioplayer158002859746267984d0Closure17 implements MetadataListener {
+    
+    @Override
+    public final void onMetadata(TrackMetadata trackmetadata) {
+        (owner).removeDialog(3);
+        Audioplayer_1580028597_46267984d0.access$5300(owner);
+        (owner).trackInfoUrl = item.url;
+        if (trackmetadata != null) {
+            (owner).trackInfoTitle = trackmetadata.title;
+            (owner).trackInfoArtist = trackmetadata.artist;
+            (owner).trackInfoAlbum = trackmetadata.album;
+        } else {
+            (owner).trackInfoTitle = "";
+            (owner).trackInfoArtist = "";
+            (owner).trackInfoAlbum = "";
+        }
+        (owner).trackInfoComment = "";
+        (owner).trackInfoDescription = item.description;
+        Audioplayer_1580028597_46267984d0.access$5100(owner);
+        (owner).trackInfoReady = true;
+        Audioplayer_1580028597_46267984d0.access$5500(owner);
+        (owner).showDialog(2);
+    }
+
+    final Audioplayer_1580028597_46267984d0 owner;
+
+    final AudioItem item;
+
+    Audioplayer158002859746267984d0Closure17(Audioplayer_1580028597_46267984d0 audioplayer_1580028597_46267984d0, AudioItem audioitem) {
+        owner = audioplayer_1580028597_46267984d0;
+        item = audioitem;
+    }
+}

@@ -1,0 +1,28 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+final class Audioplayer158002859746267984d0Closure18 implements Runnable {
+    
+    @Override
+    public final void run() {
+        (owner).removeDialog(3);
+        Audioplayer_1580028597_46267984d0.access$5300(owner);
+        Audioplayer_1580028597_46267984d0.access$5500(owner);
+        (owner).trackInfoUrl = item.url;
+        (owner).trackInfoTitle = "";
+        (owner).trackInfoArtist = "";
+        (owner).trackInfoAlbum = "";
+        (owner).trackInfoComment = "";
+        (owner).trackInfoDescription = item.description;
+        Audioplayer_1580028597_46267984d0.access$5100(owner);
+        (owner).trackInfoReady = true;
+        (owner).showDialog(2);
+    }
+
+    final Audioplayer_1580028597_46267984d0 owner;
+    final AudioItem item;
+
+    Audioplayer158002859746267984d0Closure18(Audioplayer_1580028597_46267984d0 audioplayer_1580028597_46267984d0, AudioItem audioitem) {
+        owner = audioplayer_1580028597_46267984d0;
+        item = audioitem;
+    }
+}

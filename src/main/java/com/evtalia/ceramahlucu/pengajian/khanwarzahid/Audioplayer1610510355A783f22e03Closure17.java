@@ -1,0 +1,38 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+final class Audioplayer1610510355A783f22e03Closure17 implements MetadataListener
+{
+	Audioplayer1610510355A783f22e03Closure17(Audioplayer_1610510355_a783f22e03 player, AudioItem audioitem)
+	{
+		this.outer = player;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onMetadata(TrackMetadata trackmetadata)
+	{
+		outer.removeDialog(3);
+		Audioplayer_1610510355_a783f22e03.access$5300(outer);
+		outer.infoTitle = item.title;
+		if (trackmetadata != null)
+		{
+			outer.infoArtist = trackmetadata.artist;
+			outer.infoAlbum = trackmetadata.album;
+			outer.infoGenre = trackmetadata.genre;
+		} else
+		{
+			outer.infoArtist = "";
+			outer.infoAlbum = "";
+			outer.infoGenre = "";
+		}
+		outer.infoComment = "";
+		outer.infoPath = item.path;
+		Audioplayer_1610510355_a783f22e03.access$5100(outer);
+		outer.trackInfoReady = true;
+		Audioplayer_1610510355_a783f22e03.access$5500(outer);
+		outer.showDialog(2);
+	}
+
+	final Audioplayer_1610510355_a783f22e03 outer;
+	final AudioItem item;
+}

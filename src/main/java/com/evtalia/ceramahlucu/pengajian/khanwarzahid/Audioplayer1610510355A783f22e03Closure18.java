@@ -1,0 +1,30 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+final class Audioplayer1610510355A783f22e03Closure18 implements Runnable
+{
+	Audioplayer1610510355A783f22e03Closure18(Audioplayer_1610510355_a783f22e03 player, AudioItem audioitem)
+	{
+		this.outer = player;
+		item = audioitem;
+	}
+
+	@Override
+	public final void run()
+	{
+		outer.removeDialog(3);
+		Audioplayer_1610510355_a783f22e03.access$5300(outer);
+		Audioplayer_1610510355_a783f22e03.access$5500(outer);
+		outer.infoTitle = item.title;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoGenre = "";
+		outer.infoComment = "";
+		outer.infoPath = item.path;
+		Audioplayer_1610510355_a783f22e03.access$5100(outer);
+		outer.trackInfoReady = true;
+		outer.showDialog(2);
+	}
+
+	final Audioplayer_1610510355_a783f22e03 outer;
+	final AudioItem item;
+}

@@ -1,0 +1,36 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+import android.content.Context;
+import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.preference.PreferenceViewHolder;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class CustomCheckboxPreference extends CheckBoxPreference {
+
+    public CustomCheckboxPreference(Context context) {
+        super(context);
+    }
+    public CustomCheckboxPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomCheckboxPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public CustomCheckboxPreference(Context context, AttributeSet attrs, int defStyleAttr,
+                                    int styleRes) {
+        super(context, attrs, defStyleAttr, styleRes);
+    }
+
+    @Override
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        // Let long titles wrap onto several lines.
+        TextView title = (TextView) holder.findViewById(android.R.id.title);
+        if (title != null) {
+            title.setSingleLine(false);
+        }
+    }
+}
