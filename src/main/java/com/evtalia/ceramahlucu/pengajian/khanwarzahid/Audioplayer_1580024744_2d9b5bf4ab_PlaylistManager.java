@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -19,7 +20,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
   }
   private static final String PREFS_NAME = "com.evtalia.ceramahlucu.pengajian.khanwarzahid.Audioplayer_1580024744_2d9b5bf4ab.PlaylistManager";
   private static Playlist currentPlaylist;
-  private android.support.v4.content.c broadcastManager;
+  private LocalBroadcastManager broadcastManager;
   private volatile Playlist.PlaylistStore playlistStore;
   private volatile Playlist.PlaylistBuilder playlistBuilder;
   private volatile boolean cancelled;
@@ -78,7 +79,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
   public void onCreate()
   {
     super.onCreate();
-    this.broadcastManager = android.support.v4.content.c.a(this);
+    this.broadcastManager = LocalBroadcastManager.getInstance(this);
   }
 
   @Override
@@ -122,7 +123,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
           notLoadedIntent.addCategory("android.intent.category.DEFAULT");
           notLoadedIntent.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.STATUS", this.status.name());
           notLoadedIntent.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.FILENAME", fileName);
-          this.broadcastManager.a(notLoadedIntent);
+          this.broadcastManager.sendBroadcast(notLoadedIntent);
           return;
         }
         if (loadedPlaylist != null)
@@ -133,7 +134,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
           currentPlaylist = loadedPlaylist;
           loadedIntent.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.FILENAME", fileName);
           loadedIntent.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
-          this.broadcastManager.a(loadedIntent);
+          this.broadcastManager.sendBroadcast(loadedIntent);
           return;
         }
       }
@@ -215,7 +216,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
             expandedIntent.addCategory("android.intent.category.DEFAULT");
             currentPlaylist = expandedPlaylist;
             expandedIntent.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-            this.broadcastManager.a(expandedIntent);
+            this.broadcastManager.sendBroadcast(expandedIntent);
           }
           if (saveAfterExpanding)
           {
@@ -346,7 +347,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
       intent.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.FILENAME", fileName);
     if (playlistId != null)
       intent.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-    this.broadcastManager.a(intent);
+    this.broadcastManager.sendBroadcast(intent);
   }
  
   private void broadcastPlaylistSaved(String fileName)
@@ -355,7 +356,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
     intent.setAction("com.evtalia.ceramahlucu.pengajian.khanwarzahid.Audioplayer_1580024744_2d9b5bf4ab.PlaylistManager.broadcast.PLAYLIST_SAVED");
     intent.addCategory("android.intent.category.DEFAULT");
     intent.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.FILENAME", fileName);
-    this.broadcastManager.a(intent);
+    this.broadcastManager.sendBroadcast(intent);
   }
  
   private void putStatus(String key, PlaylistStatus playlistStatus)

@@ -131,7 +131,7 @@ public class Audioplayer_1610510355_a783f22e03_PlaylistManager extends IntentSer
                                 loadedPlaylist = loaded;
                                 b.putExtra(EXTRA_FILENAME, filename);
                                 b.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-                                broadcastManager.a(b);
+                                broadcastManager.sendBroadcast(b);
                             }
                         } else {
                             // Broadcast that the playlist could not be loaded.
@@ -140,7 +140,7 @@ public class Audioplayer_1610510355_a783f22e03_PlaylistManager extends IntentSer
                             b.addCategory(Intent.CATEGORY_DEFAULT);
                             b.putExtra(EXTRA_STATUS, status.name());
                             b.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(b);
+                            broadcastManager.sendBroadcast(b);
                         }
                     }
                 }
@@ -199,7 +199,7 @@ public class Audioplayer_1610510355_a783f22e03_PlaylistManager extends IntentSer
                                 b.addCategory(Intent.CATEGORY_DEFAULT);
                                 loadedPlaylist = expandedPlaylist;
                                 b.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                                broadcastManager.a(b);
+                                broadcastManager.sendBroadcast(b);
                             }
 
                             // Save the expanded playlist if requested.
@@ -284,7 +284,7 @@ public class Audioplayer_1610510355_a783f22e03_PlaylistManager extends IntentSer
         b.setAction(ACTION_PLAYLIST_SAVED);
         b.addCategory(Intent.CATEGORY_DEFAULT);
         b.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(b);
+        broadcastManager.sendBroadcast(b);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -299,7 +299,7 @@ public class Audioplayer_1610510355_a783f22e03_PlaylistManager extends IntentSer
         if (playlistId != null) {
             b.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(b);
+        broadcastManager.sendBroadcast(b);
     }
 
     // Keeps the status in memory and writes it into the shared preferences.
