@@ -1,6 +1,6 @@
 package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
 
-final class Audioplayer1580020611Ae70c96865Closure16 implements TrackInfoFetcher.ResultListener {
+final class Audioplayer1580020611Ae70c96865Closure16 implements DownloadSupport.ResultListener {
   Audioplayer1580020611Ae70c96865Closure16(final Audioplayer_1580020611_ae70c96865 audioplayer, final AudioItem audioItem) {
     outer = audioplayer;
     this.audioItem = audioItem;
@@ -12,7 +12,7 @@ final class Audioplayer1580020611Ae70c96865Closure16 implements TrackInfoFetcher
   }
 
   @Override
-  public final void onMessage(String s, int i) {
+  public final void onStatus(String s, int i) {
     if (i == -3 || i == -1) {
       outer.trackInfoError = s;
     }

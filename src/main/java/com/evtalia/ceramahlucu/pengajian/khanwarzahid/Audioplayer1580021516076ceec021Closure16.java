@@ -1,6 +1,6 @@
 package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
 
-final class Audioplayer1580021516076ceec021Closure16 implements Downloader.DownloadCallback {
+final class Audioplayer1580021516076ceec021Closure16 implements DownloadSupport.ResultListener {
 	final Audioplayer_1580021516_076ceec021 outer;
 	final AudioItem item;
 
@@ -10,7 +10,7 @@ final class Audioplayer1580021516076ceec021Closure16 implements Downloader.Downl
 	}
 
 	@Override
-	public final void onResult(DownloadResult result) {
+	public final void onTrackInfo(TrackInfo result) {
 		Audioplayer_1580021516_076ceec021.access$3300(outer, item, result);
 	}
 

@@ -1,6 +1,6 @@
 package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
 
-final class Audioplayer1580021516076ceec021Closure17 implements TrackInfoListener {
+final class Audioplayer1580021516076ceec021Closure17 implements MetadataListener {
 	final Audioplayer_1580021516_076ceec021 outer;
 	final AudioItem item;
 
@@ -10,7 +10,7 @@ final class Audioplayer1580021516076ceec021Closure17 implements TrackInfoListene
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo trackInfo) {
+	public final void onMetadata(TrackMetadata trackInfo) {
 		outer.removeDialog(3);
 		Audioplayer_1580021516_076ceec021.access$5300(outer);
 		outer.trackTitle = item.title;

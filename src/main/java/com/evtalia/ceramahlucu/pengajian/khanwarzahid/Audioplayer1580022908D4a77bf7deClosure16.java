@@ -1,6 +1,6 @@
 package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
 
-final class Audioplayer1580022908D4a77bf7deClosure16 implements TrackDownloader.ResultListener {
+final class Audioplayer1580022908D4a77bf7deClosure16 implements DownloadSupport.ResultListener {
 
 	final Audioplayer_1580022908_d4a77bf7de owner;
 	final AudioItem item;
@@ -11,12 +11,12 @@ final class Audioplayer1580022908D4a77bf7deClosure16 implements TrackDownloader.
 	}
 	
 	@Override
-	public final void onResult(final TrackInfo info) {
+	public final void onTrackInfo(final TrackInfo info) {
 		Audioplayer_1580022908_d4a77bf7de.access$3300(owner, item, info);			
 	}
 	
 	@Override
-	public final void onError(final String targetPath, final int httpCode) {
+	public final void onStatus(final String targetPath, final int httpCode) {
 		if (httpCode == -3 || httpCode == -1) {
 			// Remember the path for these two error codes.
 			owner.offlineTrackPath = targetPath;

@@ -16,9 +16,9 @@ final class Audioplayer1580022908D4a77bf7deClosure17 implements MetadataListener
 		Audioplayer_1580022908_d4a77bf7de.access$5300(owner);
 		owner.trackTitle = item.title;
 		if (metadata != null) {
-			owner.trackName = metadata.name;
-	            owner.trackLocation = metadata.location;
-	            owner.trackPlace = metadata.place;
+			owner.trackName = metadata.artist;
+	            owner.trackLocation = metadata.album;
+	            owner.trackPlace = metadata.year;
 		} else {
 			owner.trackName = "";
 	        owner.trackLocation = "";

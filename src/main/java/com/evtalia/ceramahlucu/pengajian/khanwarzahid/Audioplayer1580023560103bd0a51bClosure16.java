@@ -1,6 +1,6 @@
 package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
 
-final class Audioplayer1580023560103bd0a51bClosure16 implements Downloader.DownloadCallback {
+final class Audioplayer1580023560103bd0a51bClosure16 implements DownloadSupport.ResultListener {
 	final Audioplayer_1580023560_103bd0a51b activity;
 	final AudioItem item;
 
@@ -10,7 +10,7 @@ final class Audioplayer1580023560103bd0a51bClosure16 implements Downloader.Downl
 	}
 
 	@Override
-	public final void onDownloadComplete(DownloadResult result) {
+	public final void onTrackInfo(TrackInfo result) {
 		Audioplayer_1580023560_103bd0a51b.access$3300(activity, item, result);
 	}
 

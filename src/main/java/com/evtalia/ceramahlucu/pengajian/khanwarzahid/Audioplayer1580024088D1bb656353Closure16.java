@@ -1,6 +1,6 @@
 package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
 
-final class Audioplayer1580024088D1bb656353Closure16 implements TrackInfoLoader.ResultListener
+final class Audioplayer1580024088D1bb656353Closure16 implements DownloadSupport.ResultListener
 {
 	final Audioplayer_1580024088_d1bb656353 player;
     final AudioItem item;
@@ -12,13 +12,13 @@ final class Audioplayer1580024088D1bb656353Closure16 implements TrackInfoLoader.
 	}
 
 	@Override
-	public final void onResult(TrackInfo trackInfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		Audioplayer_1580024088_d1bb656353.access$3300(player, item, trackInfo);
 	}
 
 	@Override
-	public final void onError(String filename, int errorCode)
+	public final void onStatus(String filename, int errorCode)
 	{
 		if(errorCode == -3 || errorCode == -1)
 		{

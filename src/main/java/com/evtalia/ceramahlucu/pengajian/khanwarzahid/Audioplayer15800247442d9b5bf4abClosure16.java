@@ -1,13 +1,13 @@
 package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
 
-final class Audioplayer15800247442d9b5bf4abClosure16 implements TrackInfoFetcher.ResultListener {
+final class Audioplayer15800247442d9b5bf4abClosure16 implements DownloadSupport.ResultListener {
 	@Override
 	public final void onTrackInfo(TrackInfo result) {
 		Audioplayer_1580024744_2d9b5bf4ab.access$3300(activity, item, result);
 	}
 
 	@Override
-	public final void onError(String counter, int error) {
+	public final void onStatus(String counter, int error) {
 		// only error codes -3 and -1 keep the reported value
 		if (error == -3 || error == -1) {
 			activity.trackInfoError = counter;

@@ -8,7 +8,7 @@ final class Audioplayer158002859746267984d0Closure16 implements DownloadSupport.
     }
 
     @Override
-    public final void onMessage(String s, int i) {
+    public final void onStatus(String s, int i) {
         if (i == -3 || i == -1) {
             (owner).statusMessage = s;
         }

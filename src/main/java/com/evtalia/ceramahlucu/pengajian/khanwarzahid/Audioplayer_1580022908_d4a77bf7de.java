@@ -1,0 +1,39 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+import android.content.Intent;
+
+/** A player screen, started from the launcher; its fields are the ones its closures write. */
+public class Audioplayer_1580022908_d4a77bf7de extends AudioplayerActivity {
+
+    String offlineTrackPath;
+    String trackTitle, trackName, trackLocation, trackPlace, trackDate, trackDescription;
+    boolean trackInfoLoaded;
+
+    @Override
+    Intent createLoadIntent(String filename) { return Audioplayer_1580022908_d4a77bf7de_PlaylistManager.createLoadIntent(this, filename); }
+
+    @Override
+    String getActionPrefix() { return Audioplayer_1580022908_d4a77bf7de_PlaylistManager.getActionPrefix(); }
+
+    @Override
+    Playlist getCurrentPlaylist() { return Audioplayer_1580022908_d4a77bf7de_PlaylistManager.getCurrentPlaylist(); }
+
+    @Override
+    void setCurrentPlaylist(Playlist playlist) { Audioplayer_1580022908_d4a77bf7de_PlaylistManager.setCurrentPlaylist(playlist); }
+
+    @Override
+    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580022908D4a77bf7deClosure16(this, item); }
+
+    static void access$3300(Audioplayer_1580022908_d4a77bf7de a, AudioItem item, TrackInfo info) {
+        a.showTrackInfo(info, new Audioplayer1580022908D4a77bf7deClosure17(a, item),
+                new Audioplayer1580022908D4a77bf7deClosure18(a, item), new Audioplayer1580022908D4a77bf7deClosure19(a));
+    }
+
+    static void access$5300(Audioplayer_1580022908_d4a77bf7de a) { a.pendingItem = null; }
+
+    static void access$5500(Audioplayer_1580022908_d4a77bf7de a) { a.metadataTask = null; }
+
+    static void access$5100(Audioplayer_1580022908_d4a77bf7de a) {
+        a.setInfoText(a.trackTitle, a.trackName, a.trackLocation, a.trackPlace, a.trackDate, a.trackDescription);
+    }
+}

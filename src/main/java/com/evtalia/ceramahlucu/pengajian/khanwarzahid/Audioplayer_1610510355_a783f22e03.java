@@ -1,0 +1,39 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+import android.content.Intent;
+
+/** A player screen, started from the launcher; its fields are the ones its closures write. */
+public class Audioplayer_1610510355_a783f22e03 extends AudioplayerActivity {
+
+    String lastErrorMessage;
+    String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoPath;
+    boolean trackInfoReady;
+
+    @Override
+    Intent createLoadIntent(String filename) { return Audioplayer_1610510355_a783f22e03_PlaylistManager.createLoadIntent(this, filename); }
+
+    @Override
+    String getActionPrefix() { return Audioplayer_1610510355_a783f22e03_PlaylistManager.getPrefix(); }
+
+    @Override
+    Playlist getCurrentPlaylist() { return Audioplayer_1610510355_a783f22e03_PlaylistManager.getLoadedPlaylist(); }
+
+    @Override
+    void setCurrentPlaylist(Playlist playlist) { Audioplayer_1610510355_a783f22e03_PlaylistManager.setLoadedPlaylist(playlist); }
+
+    @Override
+    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1610510355A783f22e03Closure16(this, item); }
+
+    static void access$3300(Audioplayer_1610510355_a783f22e03 a, AudioItem item, TrackInfo info) {
+        a.showTrackInfo(info, new Audioplayer1610510355A783f22e03Closure17(a, item),
+                new Audioplayer1610510355A783f22e03Closure18(a, item), new Audioplayer1610510355A783f22e03Closure19(a));
+    }
+
+    static void access$5300(Audioplayer_1610510355_a783f22e03 a) { a.pendingItem = null; }
+
+    static void access$5500(Audioplayer_1610510355_a783f22e03 a) { a.metadataTask = null; }
+
+    static void access$5100(Audioplayer_1610510355_a783f22e03 a) {
+        a.setInfoText(a.infoTitle, a.infoArtist, a.infoAlbum, a.infoGenre, a.infoComment, a.infoPath);
+    }
+}

@@ -1,0 +1,5 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+interface MetadataListener {
+    void onMetadata(TrackMetadata metadata);
+}
