@@ -2,12 +2,15 @@ package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
 
 import android.content.Context;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 public class Playlist implements Serializable {
 
@@ -45,6 +48,8 @@ public class Playlist implements Serializable {
         public interface StoreState { State CANCELLED = State.CANCELLED; }
 
         public volatile State state = State.PENDING;
+        private static final AtomicReferenceFieldUpdater<PlaylistStore, State> STATE =
+                AtomicReferenceFieldUpdater.newUpdater(PlaylistStore.class, State.class, "state");
         public long timestamp, savedTimeMillis, lastModified;
         private Playlist playlist;
 
@@ -55,10 +60,12 @@ public class Playlist implements Serializable {
             this.playlist = playlist;
         }
 
-        private void setState(State state) {
-            if (this.state != State.CANCELLED) {
-                this.state = state;
-            }
+        // a manager sets CANCELLED from another thread: never overwrite it
+        private void setState(State next) {
+            State current;
+            do {
+                current = state;
+            } while (current != State.CANCELLED && !STATE.compareAndSet(this, current, next));
         }
 
         public void load(Context context, String filename) throws IOException {
@@ -67,7 +74,8 @@ public class Playlist implements Serializable {
                 savedTimeMillis = lastModified = timestamp = in.readLong();
                 playlist = (Playlist) in.readObject();
                 setState(State.DONE);
-            } catch (ClassNotFoundException | ClassCastException e) {
+            } catch (ObjectStreamException | EOFException | ClassNotFoundException | ClassCastException e) {
+                // the file is there but its content is not a saved playlist
                 setState(State.FAILED);
             }
         }
