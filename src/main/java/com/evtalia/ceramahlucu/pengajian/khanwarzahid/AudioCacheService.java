@@ -725,7 +725,8 @@ public class AudioCacheService extends Service implements AudioCacheApi
                         Intent errorIntent = new Intent();
                         errorIntent.setAction("com.example.ceramahlucu.pengajian.app.AudioCache.broadcast.ERROR");
                         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        errorIntent.putExtra("com.example.ceramahlucu.pengajian.app.extra.FILE", path);
+                        errorIntent.putExtra("com.example.ceramahlucu.pengajian.app.extra.ERROR_MESSAGE", path);
+                        errorIntent.putExtra("com.example.ceramahlucu.pengajian.app.extra.FILE", uri);
                         localBroadcastManager.sendBroadcast(errorIntent);
                     } else {
                         broadcastError();
@@ -832,6 +833,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
     @Override
     public void onCreate() {
         super.onCreate();
+        ConnectivityHelper.context = getApplicationContext();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
