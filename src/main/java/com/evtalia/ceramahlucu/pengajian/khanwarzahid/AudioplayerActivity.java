@@ -129,6 +129,11 @@ public abstract class AudioplayerActivity extends Activity implements AdapterVie
         }
     }
 
+    /** Called by each player's Closure17 and Closure18 through the player's class name. */
+    static void access$5300(AudioplayerActivity a) { a.pendingItem = null; }
+
+    static void access$5500(AudioplayerActivity a) { a.metadataTask = null; }
+
     /** What each access$5100 does: dialog 2's text, each non-empty value on its own line. */
     void setInfoText(String... values) {
         StringBuilder text = new StringBuilder();

@@ -29,10 +29,6 @@ public class Audioplayer_1580020611_ae70c96865 extends AudioplayerActivity {
                 new Audioplayer1580020611Ae70c96865Closure18(a, item), new Audioplayer1580020611Ae70c96865Closure19(a));
     }
 
-    static void access$5300(Audioplayer_1580020611_ae70c96865 a) { a.pendingItem = null; }
-
-    static void access$5500(Audioplayer_1580020611_ae70c96865 a) { a.metadataTask = null; }
-
     static void access$5100(Audioplayer_1580020611_ae70c96865 a) {
         a.setInfoText(a.infoTitle, a.infoArtist, a.infoAlbum, a.infoYear, a.infoComment, a.infoLocation);
     }

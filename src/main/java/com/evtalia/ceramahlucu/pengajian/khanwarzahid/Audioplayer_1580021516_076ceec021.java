@@ -29,10 +29,6 @@ public class Audioplayer_1580021516_076ceec021 extends AudioplayerActivity {
                 new Audioplayer1580021516076ceec021Closure18(a, item), new Audioplayer1580021516076ceec021Closure19(a));
     }
 
-    static void access$5300(Audioplayer_1580021516_076ceec021 a) { a.pendingItem = null; }
-
-    static void access$5500(Audioplayer_1580021516_076ceec021 a) { a.metadataTask = null; }
-
     static void access$5100(Audioplayer_1580021516_076ceec021 a) {
         a.setInfoText(a.trackTitle, a.trackArtist, a.trackAlbum, a.trackYear, a.trackComment, a.trackUri);
     }

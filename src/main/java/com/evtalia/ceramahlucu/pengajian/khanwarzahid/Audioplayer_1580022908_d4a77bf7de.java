@@ -29,10 +29,6 @@ public class Audioplayer_1580022908_d4a77bf7de extends AudioplayerActivity {
                 new Audioplayer1580022908D4a77bf7deClosure18(a, item), new Audioplayer1580022908D4a77bf7deClosure19(a));
     }
 
-    static void access$5300(Audioplayer_1580022908_d4a77bf7de a) { a.pendingItem = null; }
-
-    static void access$5500(Audioplayer_1580022908_d4a77bf7de a) { a.metadataTask = null; }
-
     static void access$5100(Audioplayer_1580022908_d4a77bf7de a) {
         a.setInfoText(a.trackTitle, a.trackName, a.trackLocation, a.trackPlace, a.trackDate, a.trackDescription);
     }

@@ -29,10 +29,6 @@ public class Audioplayer_1580023560_103bd0a51b extends AudioplayerActivity {
                 new Audioplayer1580023560103bd0a51bClosure18(a, item), new Audioplayer1580023560103bd0a51bClosure19(a));
     }
 
-    static void access$5300(Audioplayer_1580023560_103bd0a51b a) { a.pendingItem = null; }
-
-    static void access$5500(Audioplayer_1580023560_103bd0a51b a) { a.metadataTask = null; }
-
     static void access$5100(Audioplayer_1580023560_103bd0a51b a) {
         a.setInfoText(a.infoTitle, a.infoArtist, a.infoAlbum, a.infoGenre, a.infoYear, a.infoDescription);
     }

@@ -29,10 +29,6 @@ public class Audioplayer_1580024088_d1bb656353 extends AudioplayerActivity {
                 new Audioplayer1580024088D1bb656353Closure18(a, item), new Audioplayer1580024088D1bb656353Closure19(a));
     }
 
-    static void access$5300(Audioplayer_1580024088_d1bb656353 a) { a.pendingItem = null; }
-
-    static void access$5500(Audioplayer_1580024088_d1bb656353 a) { a.metadataTask = null; }
-
     static void access$5100(Audioplayer_1580024088_d1bb656353 a) {
         a.setInfoText(a.infoTitle, a.infoArtist, a.infoAlbum, a.infoYear, a.infoComment, a.infoPath);
     }

@@ -30,10 +30,6 @@ public class Audioplayer_1580024744_2d9b5bf4ab extends AudioplayerActivity {
                 new Audioplayer15800247442d9b5bf4abClosure18(a, item), new Audioplayer15800247442d9b5bf4abClosure19(a));
     }
 
-    static void access$5300(Audioplayer_1580024744_2d9b5bf4ab a) { a.pendingItem = null; }
-
-    static void access$5500(Audioplayer_1580024744_2d9b5bf4ab a) { a.metadataTask = null; }
-
     static void access$5100(Audioplayer_1580024744_2d9b5bf4ab a) {
         a.setInfoText(a.infoTitle, a.infoArtist, a.infoAlbum, a.infoYear, a.infoComment, a.infoDuration > 0 ? String.valueOf(a.infoDuration) : null);
     }

@@ -29,10 +29,6 @@ public class Audioplayer_1580025880_eab403e77b extends AudioplayerActivity {
                 new Audioplayer1580025880Eab403e77bClosure18(a, item), new Audioplayer1580025880Eab403e77bClosure19(a));
     }
 
-    static void access$5300(Audioplayer_1580025880_eab403e77b a) { a.pendingItem = null; }
-
-    static void access$5500(Audioplayer_1580025880_eab403e77b a) { a.metadataTask = null; }
-
     static void access$5100(Audioplayer_1580025880_eab403e77b a) {
         a.setInfoText(a.trackTitle, a.trackArtist, a.trackAlbum, a.trackYear, a.trackComment, a.trackDescription);
     }

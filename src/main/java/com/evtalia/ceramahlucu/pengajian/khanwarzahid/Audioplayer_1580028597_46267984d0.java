@@ -29,10 +29,6 @@ public class Audioplayer_1580028597_46267984d0 extends AudioplayerActivity {
                 new Audioplayer158002859746267984d0Closure18(a, item), new Audioplayer158002859746267984d0Closure19(a));
     }
 
-    static void access$5300(Audioplayer_1580028597_46267984d0 a) { a.pendingItem = null; }
-
-    static void access$5500(Audioplayer_1580028597_46267984d0 a) { a.metadataTask = null; }
-
     static void access$5100(Audioplayer_1580028597_46267984d0 a) {
         a.setInfoText(a.trackInfoTitle, a.trackInfoArtist, a.trackInfoAlbum, a.trackInfoComment, a.trackInfoDescription, a.trackInfoUrl);
     }

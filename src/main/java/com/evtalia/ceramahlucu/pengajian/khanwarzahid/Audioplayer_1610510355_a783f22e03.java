@@ -29,10 +29,6 @@ public class Audioplayer_1610510355_a783f22e03 extends AudioplayerActivity {
                 new Audioplayer1610510355A783f22e03Closure18(a, item), new Audioplayer1610510355A783f22e03Closure19(a));
     }
 
-    static void access$5300(Audioplayer_1610510355_a783f22e03 a) { a.pendingItem = null; }
-
-    static void access$5500(Audioplayer_1610510355_a783f22e03 a) { a.metadataTask = null; }
-
     static void access$5100(Audioplayer_1610510355_a783f22e03 a) {
         a.setInfoText(a.infoTitle, a.infoArtist, a.infoAlbum, a.infoGenre, a.infoComment, a.infoPath);
     }
