@@ -248,8 +248,6 @@ public class AudioCacheService extends Service implements AudioCacheApi
         if (isPending(uri)) {
             return true;
         }
-        Notification notification = getNotificationBuilder().setContentText("").build();
-        startForegroundNotification(notification);
         if (cache != null && uri != null && uri.length() > 0) {
             if (!allowOverwrite && cache.isInCache(uri)) {
                 String destFilename = cache.getFilePath(uri);
@@ -280,6 +278,8 @@ public class AudioCacheService extends Service implements AudioCacheApi
                 ArrayList<String> mimeTypes = new ArrayList<String>();
                 mimeTypes.add("text/html");
                 intent.putStringArrayListExtra("com.example.ceramahlucu.pengajian.app.extra.UNACCEPTABLE_MIME_TYPES", mimeTypes);
+                Notification notification = getNotificationBuilder().setContentText("").build();
+                startForegroundNotification(notification);
                 this.startService(intent);
                 markPending(uri);
                 return true;
@@ -389,7 +389,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 
     @Override
     public final boolean deleteCache(String uri) {
-        if (cache != null && uri != null && uri.length() > 0 && ConnectivityHelper.isNetworkAvailable() && cache.isInCache(uri)) {
+        if (cache != null && uri != null && uri.length() > 0 && cache.isInCache(uri)) {
             final String destFilename = cache.getFilePath(uri);
             if (destFilename != null && destFilename.length() > 0) {
                 File dest = new File(destFilename);

@@ -81,6 +81,8 @@ public class Audioplayer_1580020611_ae70c96865_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -299,6 +301,7 @@ public class Audioplayer_1580020611_ae70c96865_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, _playlist.id);
+						return;
 					} else if (_playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -327,7 +330,7 @@ public class Audioplayer_1580020611_ae70c96865_PlaylistManager extends IntentSer
 						broadcastError(null, expandedPlaylistKey);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(_playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastPlaylistExpanded(expandedPlaylist);
 						if(saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, filename);

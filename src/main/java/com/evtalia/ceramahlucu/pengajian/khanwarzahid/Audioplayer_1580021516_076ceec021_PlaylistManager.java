@@ -167,6 +167,7 @@ public class Audioplayer_1580021516_076ceec021_PlaylistManager extends IntentSer
                 if (cancelled) { 
                 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 	broadcastError(null, originalPlaylist.id);
+                	return;
                 } else {
 	                expandedPlaylist = expandPlaylistFromResIds(
                 		originalPlaylist, filesResId, titlesResId, 
@@ -179,7 +180,7 @@ public class Audioplayer_1580021516_076ceec021_PlaylistManager extends IntentSer
                 }
                 if (expandedPlaylist != null) {
             		setStatus(PlaylistStatus.EXPANDED);
-            		AudioService.onPlaylistExpanded(originalPlaylist);
+            		AudioService.onPlaylistExpanded(expandedPlaylist);
 	            	// Notify listeners that the playlist has been expanded.  
                     if (expandedPlaylist != null) {
 	                	Intent resultIntent = new Intent();
@@ -221,6 +222,8 @@ public class Audioplayer_1580021516_076ceec021_PlaylistManager extends IntentSer
         try {
 	    	final long referenceTime = System.currentTimeMillis();
 	    	store.load(this, filename);
+	    	if (store.hasFailed())
+	    		setStatus(PlaylistStatus.ERROR_LOADING);
 	    	if (store.isCancelled() || store.hasFailed())
 	    		return result;
 	        final long playlistAge = referenceTime - store.timestamp;

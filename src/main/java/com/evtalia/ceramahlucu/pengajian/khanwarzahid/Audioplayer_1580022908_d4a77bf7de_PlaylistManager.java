@@ -92,6 +92,8 @@ public class Audioplayer_1580022908_d4a77bf7de_PlaylistManager extends IntentSer
 
 						AudioService.onPlaylistLoaded(result);
 					}
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -306,6 +308,7 @@ public class Audioplayer_1580022908_d4a77bf7de_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.id);
+						return;
 					} else if (original != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -335,7 +338,7 @@ public class Audioplayer_1580022908_d4a77bf7de_PlaylistManager extends IntentSer
 					if (builder == null || !builder.isCancelled()) {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(original);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 
 							if (expandedPlaylist != null) {
 								Intent broadcastIntent = new Intent();

@@ -83,6 +83,10 @@ public class Audioplayer_1580023560_103bd0a51b_PlaylistManager extends IntentSer
 							setStatus(PlaylistStatus.STALE);		//file older than maxage
 						}
 					}
+					else
+					{
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 			}
 			catch(FileNotFoundException fnfe)
@@ -320,6 +324,7 @@ public class Audioplayer_1580023560_103bd0a51b_PlaylistManager extends IntentSer
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);  //expansion cancelled
+						return;
 					}
 					else if(playlist != null)
 					{
@@ -363,7 +368,7 @@ public class Audioplayer_1580023560_103bd0a51b_PlaylistManager extends IntentSer
 					else if(playlist != null)
                     {
 					    setStatus(PlaylistStatus.EXPANDED);
-				        AudioService.onPlaylistExpanded(sourcePlaylist);
+				        AudioService.onPlaylistExpanded(playlist);
                         sendPlaylistExpandedBroadcast(playlist);
                         if((playlist != null) && (saveAfterExpanding))
                         {

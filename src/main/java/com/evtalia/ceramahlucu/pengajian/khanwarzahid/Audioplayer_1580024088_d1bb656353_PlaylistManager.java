@@ -108,6 +108,7 @@ public class Audioplayer_1580024088_d1bb656353_PlaylistManager extends IntentSer
 						result = null;
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, base.playlistId);
+						return;
 					} else if (base != null) {
 						final Resources resources = this.getResources();
 						if (resources != null) {
@@ -138,7 +139,7 @@ public class Audioplayer_1580024088_d1bb656353_PlaylistManager extends IntentSer
 						this.broadcastError(null, basePlaylistId);
 					} else if (result != null) {
 						this.setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(base);
+						AudioService.onPlaylistExpanded(result);
 						if (result != null) {
 							final Intent message = new Intent();
 							message.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -268,6 +269,9 @@ public class Audioplayer_1580024088_d1bb656353_PlaylistManager extends IntentSer
 				if ((this.playlistLoader.isCancelled())
 						|| (this.playlistLoader.isFailed())) {
 					result = null;
+					if (this.playlistLoader.isFailed()) {
+						this.setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					final long age = now - this.playlistLoader.timestamp;
 					if ((max_age_millisecs <= 0) || ((age >= 0) && (age <= max_age_millisecs))) {

@@ -165,6 +165,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError((String) null, sourcePlaylist.id);
           expandedPlaylist = null;
+          return;
         }
         else if (sourcePlaylist != null)
         {
@@ -208,7 +209,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
         if (expandedPlaylist != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.notifyPlaylistExpanded(sourcePlaylist);
+          AudioService.notifyPlaylistExpanded(expandedPlaylist);
           if (expandedPlaylist != null)
           {
             Intent expandedIntent = new Intent();
@@ -273,6 +274,8 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
         this.playlistStore.read(this, fileName);
         if ((this.playlistStore.isCancelled()) || (this.playlistStore.hasError()))
         {
+          if (this.playlistStore.hasError())
+            setStatus(PlaylistStatus.ERROR_LOADING);
           playlist = null;
         }
         else

@@ -133,6 +133,7 @@ public class Audioplayer_1580025880_eab403e77b_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, downloaded.id);
+                        return;
                     } else if (downloaded != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -156,7 +157,7 @@ public class Audioplayer_1580025880_eab403e77b_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(downloaded);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null)
                             broadcastPlaylistExpanded(playlist, playlist.id);
                         if (saveAfterExpanding)
@@ -211,7 +212,8 @@ public class Audioplayer_1580025880_eab403e77b_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(playlist);
                     } else
                         setStatus(PlaylistStatus.STALE);
-                }
+                } else if (store.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {

@@ -312,6 +312,7 @@ public class Audioplayer_1580028597_46267984d0_PlaylistManager extends IntentSer
                 if (cancelled) {
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 	broadcastError(null, playlistId);
+                	return;
                 } else {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -348,7 +349,7 @@ public class Audioplayer_1580028597_46267984d0_PlaylistManager extends IntentSer
                     /*
                      * Notify the AudioService, passing the playlist that was expanded.
                      */
-                    AudioService.onPlaylistExpanded(playlistCopy);
+                    AudioService.onPlaylistExpanded(playlist);
                     
                     /*
                      * Broadcast that the playlist has been expanded.
@@ -477,6 +478,8 @@ public class Audioplayer_1580028597_46267984d0_PlaylistManager extends IntentSer
 				    } else {
                 		setStatus(PlaylistStatus.STALE);
 				    }
+                } else if (store.hasFailed()) {
+				    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 			} catch (FileNotFoundException e) {
         		setStatus(PlaylistStatus.NOT_FOUND);

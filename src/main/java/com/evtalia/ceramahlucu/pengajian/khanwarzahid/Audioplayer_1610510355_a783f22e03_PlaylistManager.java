@@ -165,6 +165,7 @@ public class Audioplayer_1610510355_a783f22e03_PlaylistManager extends IntentSer
                         if (cancelled) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, playlistToExpand.id);
+                            return;
                         } else if (playlistToExpand == null) {
                             // Nothing to expand.
                         } else if ((res = getResources()) != null) {
@@ -191,7 +192,7 @@ public class Audioplayer_1610510355_a783f22e03_PlaylistManager extends IntentSer
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            AudioService.onPlaylistExpanded(playlistToExpand);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 
                             if (expandedPlaylist != null) {
                                 Intent b = new Intent();
@@ -234,7 +235,10 @@ public class Audioplayer_1610510355_a783f22e03_PlaylistManager extends IntentSer
                 loader.open(this, filename);
                 if (loader.isCancelled() || loader.isStopped()) {
                     // The loading has been stopped and need to abort loading the playlist
-                    // silently here.
+                    // here; a failed load is an error.
+                    if (loader.isStopped()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return loaded;
                 } else {
                     final long lastModifiedDate = loader.lastModified;

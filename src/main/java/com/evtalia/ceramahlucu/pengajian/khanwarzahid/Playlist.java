@@ -77,6 +77,9 @@ public class Playlist implements Serializable {
             } catch (ObjectStreamException | EOFException | ClassNotFoundException | ClassCastException e) {
                 // the file is there but its content is not a saved playlist
                 setState(State.FAILED);
+            } catch (IOException e) {
+                setState(State.FAILED);
+                throw e;
             }
         }
 
@@ -85,6 +88,9 @@ public class Playlist implements Serializable {
             try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(filename, Context.MODE_PRIVATE))) {
                 out.writeLong(timestamp = System.currentTimeMillis());
                 out.writeObject(playlist);
+            } catch (IOException e) {
+                setState(State.FAILED);
+                throw e;
             }
             setState(State.DONE);
         }

@@ -182,6 +182,7 @@ public class AudioCacheServiceTest {
         assertEquals(service.getFilePath(uri), last("ALREADY_IN_CACHE").getStringExtra(EXTRA + "TO_PATH"));
         assertNull(nextStarted());
         assertEquals(1, requests.get());
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -116,12 +118,13 @@ public class PlaylistManagerTest {
         assertEquals(value, broadcast.getStringExtra(X + extra));
     }
 
-    private List<Intent> expandAndSave(String filename) throws Exception {
+    private List<Intent> expandAndSave(String filename, Intent... cancel) throws Exception {
         Playlist playlist = new Playlist();
         playlist.id = playlist.playlistId = "lectures";
         playlist.name = playlist.title = "Ceramah";
         call(manager, void.class, playlist);
-        return start(manager, prefix, expandIntent(manager, prefix, filename));
+        Intent expand = expandIntent(manager, prefix, filename);
+        return cancel.length > 0 ? start(manager, prefix, expand, cancel[0]) : start(manager, prefix, expand);
     }
 
     @Test
@@ -143,6 +146,23 @@ public class PlaylistManagerTest {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], tracks.get(i).title);
         }
+        assertSame(call(manager, Playlist.class), AudioService.playlist);
+    }
+
+    @Test
+    public void cancelBeforeExpandSendsOneCancelledError() throws Exception {
+        List<Intent> broadcasts = expandAndSave("lectures.playlist", new Intent(prefix + "action.CANCEL"));
+        assertEquals(1, broadcasts.size());
+        assertBroadcast(broadcasts.get(0), "ERROR", "STATUS", "CANCELLED_EXPANDING");
+    }
+
+    @Test
+    public void loadOfUnreadableFileIsAnError() throws Exception {
+        try (OutputStream out = context.openFileOutput("broken.playlist", 0)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        List<Intent> broadcasts = start(manager, prefix, loadIntent(manager, "broken.playlist"));
+        assertBroadcast(broadcasts.get(0), "PLAYLIST_NOT_LOADED", "STATUS", "ERROR_LOADING");
     }
 
     @Test
