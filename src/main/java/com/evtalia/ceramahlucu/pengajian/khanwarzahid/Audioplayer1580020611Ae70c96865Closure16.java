@@ -8,7 +8,7 @@ final class Audioplayer1580020611Ae70c96865Closure16 implements DownloadSupport.
 
   @Override
   public final void onTrackInfo(TrackInfo trackinfo) {
-    Audioplayer_1580020611_ae70c96865.access$3300(outer, audioItem, trackinfo);
+    Audioplayer_1580020611_ae70c96865.onTrackInfo(outer, audioItem, trackinfo);
   }
 
   @Override

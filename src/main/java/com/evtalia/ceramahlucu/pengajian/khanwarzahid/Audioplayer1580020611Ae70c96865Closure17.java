@@ -9,7 +9,7 @@ final class Audioplayer1580020611Ae70c96865Closure17 implements MetadataListener
   @Override
   public final void onMetadata(TrackMetadata trackmetadata) {
     outer.removeDialog(3);
-    Audioplayer_1580020611_ae70c96865.access$5300(outer);
+    Audioplayer_1580020611_ae70c96865.clearPendingItem(outer);
     outer.infoTitle = audioItem.title;
     if (trackmetadata != null) {
       outer.infoArtist = trackmetadata.artist;
@@ -22,9 +22,9 @@ final class Audioplayer1580020611Ae70c96865Closure17 implements MetadataListener
     }
     outer.infoComment = "";
     outer.infoLocation = audioItem.location;
-    Audioplayer_1580020611_ae70c96865.access$5100(outer);
+    Audioplayer_1580020611_ae70c96865.updateInfoText(outer);
     outer.showingTrackInfo = true;
-    Audioplayer_1580020611_ae70c96865.access$5500(outer);
+    Audioplayer_1580020611_ae70c96865.clearMetadataTask(outer);
     outer.showDialog(2);
   }
 

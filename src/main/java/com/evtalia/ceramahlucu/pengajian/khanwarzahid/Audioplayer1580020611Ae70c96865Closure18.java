@@ -9,15 +9,15 @@ final class Audioplayer1580020611Ae70c96865Closure18 implements Runnable {
   @Override
   public final void run() {
     outer.removeDialog(3);
-    Audioplayer_1580020611_ae70c96865.access$5300(outer);
-    Audioplayer_1580020611_ae70c96865.access$5500(outer);
+    Audioplayer_1580020611_ae70c96865.clearPendingItem(outer);
+    Audioplayer_1580020611_ae70c96865.clearMetadataTask(outer);
     outer.infoTitle = audioItem.title;
     outer.infoArtist = "";
     outer.infoAlbum = "";
     outer.infoYear = "";
     outer.infoComment = "";
     outer.infoLocation = audioItem.location;
-    Audioplayer_1580020611_ae70c96865.access$5100(outer);
+    Audioplayer_1580020611_ae70c96865.updateInfoText(outer);
     outer.showingTrackInfo = true;
     outer.showDialog(2);
   }

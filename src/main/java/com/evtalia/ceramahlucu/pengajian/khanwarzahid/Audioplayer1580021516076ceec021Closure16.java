@@ -11,7 +11,7 @@ final class Audioplayer1580021516076ceec021Closure16 implements DownloadSupport.
 
 	@Override
 	public final void onTrackInfo(TrackInfo result) {
-		Audioplayer_1580021516_076ceec021.access$3300(outer, item, result);
+		Audioplayer_1580021516_076ceec021.onTrackInfo(outer, item, result);
 	}
 
 	@Override

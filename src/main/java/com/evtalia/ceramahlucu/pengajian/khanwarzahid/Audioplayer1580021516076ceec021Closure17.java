@@ -12,7 +12,7 @@ final class Audioplayer1580021516076ceec021Closure17 implements MetadataListener
 	@Override
 	public final void onMetadata(TrackMetadata trackInfo) {
 		outer.removeDialog(3);
-		Audioplayer_1580021516_076ceec021.access$5300(outer);
+		Audioplayer_1580021516_076ceec021.clearPendingItem(outer);
 		outer.trackTitle = item.title;
 		if (trackInfo != null) {
 			outer.trackArtist = trackInfo.artist;
@@ -25,9 +25,9 @@ final class Audioplayer1580021516076ceec021Closure17 implements MetadataListener
 		}
 		outer.trackComment = "";
 		outer.trackUri = item.uri;
-		Audioplayer_1580021516_076ceec021.access$5100(outer);
+		Audioplayer_1580021516_076ceec021.updateInfoText(outer);
 		outer.trackInfoReady = true;
-		Audioplayer_1580021516_076ceec021.access$5500(outer);
+		Audioplayer_1580021516_076ceec021.clearMetadataTask(outer);
 		outer.showDialog(2);
 	}
 }

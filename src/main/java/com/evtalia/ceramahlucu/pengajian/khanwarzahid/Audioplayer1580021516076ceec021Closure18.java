@@ -12,15 +12,15 @@ final class Audioplayer1580021516076ceec021Closure18 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Audioplayer_1580021516_076ceec021.access$5300(outer);
-		Audioplayer_1580021516_076ceec021.access$5500(outer);
+		Audioplayer_1580021516_076ceec021.clearPendingItem(outer);
+		Audioplayer_1580021516_076ceec021.clearMetadataTask(outer);
 		outer.trackTitle = item.title;
 		outer.trackArtist = "";
 		outer.trackAlbum = "";
 		outer.trackYear = "";
 		outer.trackComment = "";
 		outer.trackUri = item.uri;
-		Audioplayer_1580021516_076ceec021.access$5100(outer);
+		Audioplayer_1580021516_076ceec021.updateInfoText(outer);
 		outer.trackInfoReady = true;
 		outer.showDialog(2);
 	}

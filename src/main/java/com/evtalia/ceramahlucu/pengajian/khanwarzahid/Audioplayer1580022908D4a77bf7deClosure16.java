@@ -12,7 +12,7 @@ final class Audioplayer1580022908D4a77bf7deClosure16 implements DownloadSupport.
 	
 	@Override
 	public final void onTrackInfo(final TrackInfo info) {
-		Audioplayer_1580022908_d4a77bf7de.access$3300(owner, item, info);			
+		Audioplayer_1580022908_d4a77bf7de.onTrackInfo(owner, item, info);			
 	}
 	
 	@Override

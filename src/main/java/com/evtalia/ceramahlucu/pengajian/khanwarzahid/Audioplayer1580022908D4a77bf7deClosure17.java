@@ -13,7 +13,7 @@ final class Audioplayer1580022908D4a77bf7deClosure17 implements MetadataListener
 	@Override
 	public final void onMetadata(final TrackMetadata metadata) {
 		owner.removeDialog(3);
-		Audioplayer_1580022908_d4a77bf7de.access$5300(owner);
+		Audioplayer_1580022908_d4a77bf7de.clearPendingItem(owner);
 		owner.trackTitle = item.title;
 		if (metadata != null) {
 			owner.trackName = metadata.artist;
@@ -26,10 +26,10 @@ final class Audioplayer1580022908D4a77bf7deClosure17 implements MetadataListener
 		}
         owner.trackDate = "";
         owner.trackDescription = item.description;
-        Audioplayer_1580022908_d4a77bf7de.access$5100(owner);
+        Audioplayer_1580022908_d4a77bf7de.updateInfoText(owner);
 		// Re-show dialog using updated item data.
         owner.trackInfoLoaded = true;
-        Audioplayer_1580022908_d4a77bf7de.access$5500(owner);
+        Audioplayer_1580022908_d4a77bf7de.clearMetadataTask(owner);
 		owner.showDialog(2);
 	}
 };

@@ -13,15 +13,15 @@ final class Audioplayer1580022908D4a77bf7deClosure18 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Audioplayer_1580022908_d4a77bf7de.access$5300(owner);
-		Audioplayer_1580022908_d4a77bf7de.access$5500(owner);
+		Audioplayer_1580022908_d4a77bf7de.clearPendingItem(owner);
+		Audioplayer_1580022908_d4a77bf7de.clearMetadataTask(owner);
 		owner.trackTitle = item.title;
         owner.trackName = "";
         owner.trackLocation = "";
         owner.trackPlace = "";
         owner.trackDate = "";
         owner.trackDescription = item.description;
-        Audioplayer_1580022908_d4a77bf7de.access$5100(owner);
+        Audioplayer_1580022908_d4a77bf7de.updateInfoText(owner);
         owner.trackInfoLoaded = true;
 		owner.showDialog(2);			
 	}

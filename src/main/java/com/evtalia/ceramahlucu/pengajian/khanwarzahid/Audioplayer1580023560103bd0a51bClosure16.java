@@ -11,7 +11,7 @@ final class Audioplayer1580023560103bd0a51bClosure16 implements DownloadSupport.
 
 	@Override
 	public final void onTrackInfo(TrackInfo result) {
-		Audioplayer_1580023560_103bd0a51b.access$3300(activity, item, result);
+		Audioplayer_1580023560_103bd0a51b.onTrackInfo(activity, item, result);
 	}
 
 	@Override

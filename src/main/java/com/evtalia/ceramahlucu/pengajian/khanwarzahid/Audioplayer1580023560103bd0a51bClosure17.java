@@ -12,7 +12,7 @@ final class Audioplayer1580023560103bd0a51bClosure17 implements MetadataListener
 	@Override
 	public final void onMetadata(TrackMetadata metadata) {
 		activity.removeDialog(3);
-		Audioplayer_1580023560_103bd0a51b.access$5300(activity);
+		Audioplayer_1580023560_103bd0a51b.clearPendingItem(activity);
 		String trackTitle = item.title;
 		activity.infoTitle = trackTitle;
 
@@ -28,9 +28,9 @@ final class Audioplayer1580023560103bd0a51bClosure17 implements MetadataListener
 
 		activity.infoDescription = "";
 		activity.infoArtist = item.artist;
-		Audioplayer_1580023560_103bd0a51b.access$5100(activity);
+		Audioplayer_1580023560_103bd0a51b.updateInfoText(activity);
 		activity.infoReady = true;
-		Audioplayer_1580023560_103bd0a51b.access$5500(activity);
+		Audioplayer_1580023560_103bd0a51b.clearMetadataTask(activity);
 		activity.showDialog(2);
 	}
 }

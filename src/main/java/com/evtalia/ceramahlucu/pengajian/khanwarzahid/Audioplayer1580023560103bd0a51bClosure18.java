@@ -12,8 +12,8 @@ final class Audioplayer1580023560103bd0a51bClosure18 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audioplayer_1580023560_103bd0a51b.access$5300(activity);
-		Audioplayer_1580023560_103bd0a51b.access$5500(activity);
+		Audioplayer_1580023560_103bd0a51b.clearPendingItem(activity);
+		Audioplayer_1580023560_103bd0a51b.clearMetadataTask(activity);
 		String trackTitle = item.title;
 
 		activity.infoTitle = trackTitle;
@@ -23,7 +23,7 @@ final class Audioplayer1580023560103bd0a51bClosure18 implements Runnable {
 		activity.infoDescription = "";
 		activity.infoArtist = item.artist;
 
-		Audioplayer_1580023560_103bd0a51b.access$5100(activity);
+		Audioplayer_1580023560_103bd0a51b.updateInfoText(activity);
 		activity.infoReady = true;
 		activity.showDialog(2);
 	}

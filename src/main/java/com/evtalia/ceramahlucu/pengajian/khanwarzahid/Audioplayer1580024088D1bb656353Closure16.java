@@ -14,7 +14,7 @@ final class Audioplayer1580024088D1bb656353Closure16 implements DownloadSupport.
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
-		Audioplayer_1580024088_d1bb656353.access$3300(player, item, trackInfo);
+		Audioplayer_1580024088_d1bb656353.onTrackInfo(player, item, trackInfo);
 	}
 
 	@Override

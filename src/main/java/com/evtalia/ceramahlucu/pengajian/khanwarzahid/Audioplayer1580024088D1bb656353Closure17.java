@@ -16,7 +16,7 @@ final class Audioplayer1580024088D1bb656353Closure17 implements MetadataListener
 	public final void onMetadata(TrackMetadata trackMetadata)
 	{
 		player.removeDialog(3);
-		Audioplayer_1580024088_d1bb656353.access$5300(player);
+		Audioplayer_1580024088_d1bb656353.clearPendingItem(player);
 		player.infoTitle = item.title;
 		if(trackMetadata != null)
 		{
@@ -31,9 +31,9 @@ final class Audioplayer1580024088D1bb656353Closure17 implements MetadataListener
 		}
 		player.infoComment = "";
 		player.infoPath = item.path;
-		Audioplayer_1580024088_d1bb656353.access$5100(player);
+		Audioplayer_1580024088_d1bb656353.updateInfoText(player);
 		player.trackInfoAvailable = true;
-		Audioplayer_1580024088_d1bb656353.access$5500(player);
+		Audioplayer_1580024088_d1bb656353.clearMetadataTask(player);
 		player.showDialog(2);
 	}
 }

@@ -16,15 +16,15 @@ final class Audioplayer1580024088D1bb656353Closure18 implements Runnable
 	public final void run()
 	{
 		player.removeDialog(3);
-		Audioplayer_1580024088_d1bb656353.access$5300(player);
-		Audioplayer_1580024088_d1bb656353.access$5500(player);
+		Audioplayer_1580024088_d1bb656353.clearPendingItem(player);
+		Audioplayer_1580024088_d1bb656353.clearMetadataTask(player);
 		player.infoTitle = item.title;
 		player.infoArtist = "";
 		player.infoAlbum = "";
 		player.infoYear = "";
 		player.infoComment = "";
 		player.infoPath = item.path;
-		Audioplayer_1580024088_d1bb656353.access$5100(player);
+		Audioplayer_1580024088_d1bb656353.updateInfoText(player);
 		player.trackInfoAvailable = true;
 		player.showDialog(2);
 	}

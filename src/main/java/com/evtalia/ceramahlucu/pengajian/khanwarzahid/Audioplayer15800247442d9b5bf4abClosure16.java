@@ -3,7 +3,7 @@ package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
 final class Audioplayer15800247442d9b5bf4abClosure16 implements DownloadSupport.ResultListener {
 	@Override
 	public final void onTrackInfo(TrackInfo result) {
-		Audioplayer_1580024744_2d9b5bf4ab.access$3300(activity, item, result);
+		Audioplayer_1580024744_2d9b5bf4ab.onTrackInfo(activity, item, result);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ final class Audioplayer15800247442d9b5bf4abClosure17 implements MetadataListener
 	@Override
 	public final void onMetadata(TrackMetadata metadata) {
 		activity.removeDialog(3);
-		Audioplayer_1580024744_2d9b5bf4ab.access$5300(activity);
+		Audioplayer_1580024744_2d9b5bf4ab.clearPendingItem(activity);
 		activity.infoTitle = item.title;
 		if (metadata != null) {
 			activity.infoArtist = metadata.artist;
@@ -27,9 +27,9 @@ final class Audioplayer15800247442d9b5bf4abClosure17 implements MetadataListener
 		}
 		activity.infoComment = "";
 		activity.infoDuration = item.duration;
-		Audioplayer_1580024744_2d9b5bf4ab.access$5100(activity);
+		Audioplayer_1580024744_2d9b5bf4ab.updateInfoText(activity);
 		activity.trackInfoReady = true;
-		Audioplayer_1580024744_2d9b5bf4ab.access$5500(activity);
+		Audioplayer_1580024744_2d9b5bf4ab.clearMetadataTask(activity);
 		activity.showDialog(2);
 	}
 }

@@ -4,15 +4,15 @@ final class Audioplayer15800247442d9b5bf4abClosure18 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audioplayer_1580024744_2d9b5bf4ab.access$5300(activity);
-		Audioplayer_1580024744_2d9b5bf4ab.access$5500(activity);
+		Audioplayer_1580024744_2d9b5bf4ab.clearPendingItem(activity);
+		Audioplayer_1580024744_2d9b5bf4ab.clearMetadataTask(activity);
 		activity.infoTitle = item.title;
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
 		activity.infoYear = "";
 		activity.infoComment = "";
 		activity.infoDuration = item.duration;
-		Audioplayer_1580024744_2d9b5bf4ab.access$5100(activity);
+		Audioplayer_1580024744_2d9b5bf4ab.updateInfoText(activity);
 		activity.trackInfoReady = true;
 		activity.showDialog(2);
 	}

@@ -24,6 +24,6 @@ final class Audioplayer1580025880Eab403e77bClosure16
   @Override
   public final void onTrackInfo(TrackInfo trackInfo)
   {
-    Audioplayer_1580025880_eab403e77b.access$3300(activity, item, trackInfo);
+    Audioplayer_1580025880_eab403e77b.onTrackInfo(activity, item, trackInfo);
   }
 }

@@ -18,7 +18,7 @@ final class Audioplayer1580025880Eab403e77bClosure17
   public final void onMetadata(TrackMetadata metadata)
   {
     activity.removeDialog(3);
-    Audioplayer_1580025880_eab403e77b.access$5300(activity);
+    Audioplayer_1580025880_eab403e77b.clearPendingItem(activity);
     activity.trackTitle = item.title;
     if (metadata != null)
     {
@@ -34,9 +34,9 @@ final class Audioplayer1580025880Eab403e77bClosure17
     }
     activity.trackComment = "";
     activity.trackDescription = item.description;
-    Audioplayer_1580025880_eab403e77b.access$5100(activity);
+    Audioplayer_1580025880_eab403e77b.updateInfoText(activity);
     activity.showingTrackInfo = true;
-    Audioplayer_1580025880_eab403e77b.access$5500(activity);
+    Audioplayer_1580025880_eab403e77b.clearMetadataTask(activity);
     activity.showDialog(2);
   }
 }

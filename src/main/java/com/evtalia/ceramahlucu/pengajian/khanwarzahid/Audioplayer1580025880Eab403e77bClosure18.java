@@ -18,15 +18,15 @@ final class Audioplayer1580025880Eab403e77bClosure18
   public final void run()
   {
     activity.removeDialog(3);
-    Audioplayer_1580025880_eab403e77b.access$5300(activity);
-    Audioplayer_1580025880_eab403e77b.access$5500(activity);
+    Audioplayer_1580025880_eab403e77b.clearPendingItem(activity);
+    Audioplayer_1580025880_eab403e77b.clearMetadataTask(activity);
     activity.trackTitle = item.title;
     activity.trackArtist = "";
     activity.trackAlbum = "";
     activity.trackYear = "";
     activity.trackComment = "";
     activity.trackDescription = item.description;
-    Audioplayer_1580025880_eab403e77b.access$5100(activity);
+    Audioplayer_1580025880_eab403e77b.updateInfoText(activity);
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

@@ -4,7 +4,7 @@ final class Audioplayer158002859746267984d0Closure16 implements DownloadSupport.
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        Audioplayer_1580028597_46267984d0.access$3300(owner, item, trackInfo);
+        Audioplayer_1580028597_46267984d0.onTrackInfo(owner, item, trackInfo);
     }
 
     @Override

@@ -5,7 +5,7 @@ final class Audioplayer158002859746267984d0Closure17 implements MetadataListener
     @Override
     public final void onMetadata(TrackMetadata trackmetadata) {
         (owner).removeDialog(3);
-        Audioplayer_1580028597_46267984d0.access$5300(owner);
+        Audioplayer_1580028597_46267984d0.clearPendingItem(owner);
         (owner).trackInfoUrl = item.url;
         if (trackmetadata != null) {
             (owner).trackInfoTitle = trackmetadata.title;
@@ -18,9 +18,9 @@ final class Audioplayer158002859746267984d0Closure17 implements MetadataListener
         }
         (owner).trackInfoComment = "";
         (owner).trackInfoDescription = item.description;
-        Audioplayer_1580028597_46267984d0.access$5100(owner);
+        Audioplayer_1580028597_46267984d0.updateInfoText(owner);
         (owner).trackInfoReady = true;
-        Audioplayer_1580028597_46267984d0.access$5500(owner);
+        Audioplayer_1580028597_46267984d0.clearMetadataTask(owner);
         (owner).showDialog(2);
     }
 

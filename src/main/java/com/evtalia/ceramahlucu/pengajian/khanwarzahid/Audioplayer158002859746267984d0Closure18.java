@@ -5,15 +5,15 @@ final class Audioplayer158002859746267984d0Closure18 implements Runnable {
     @Override
     public final void run() {
         (owner).removeDialog(3);
-        Audioplayer_1580028597_46267984d0.access$5300(owner);
-        Audioplayer_1580028597_46267984d0.access$5500(owner);
+        Audioplayer_1580028597_46267984d0.clearPendingItem(owner);
+        Audioplayer_1580028597_46267984d0.clearMetadataTask(owner);
         (owner).trackInfoUrl = item.url;
         (owner).trackInfoTitle = "";
         (owner).trackInfoArtist = "";
         (owner).trackInfoAlbum = "";
         (owner).trackInfoComment = "";
         (owner).trackInfoDescription = item.description;
-        Audioplayer_1580028597_46267984d0.access$5100(owner);
+        Audioplayer_1580028597_46267984d0.updateInfoText(owner);
         (owner).trackInfoReady = true;
         (owner).showDialog(2);
     }

@@ -11,7 +11,7 @@ final class Audioplayer1610510355A783f22e03Closure16 implements DownloadSupport.
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
-		Audioplayer_1610510355_a783f22e03.access$3300(outer, item, trackinfo);
+		Audioplayer_1610510355_a783f22e03.onTrackInfo(outer, item, trackinfo);
 	}
 
 	@Override

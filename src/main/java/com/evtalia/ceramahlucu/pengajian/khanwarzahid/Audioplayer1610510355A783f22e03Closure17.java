@@ -12,7 +12,7 @@ final class Audioplayer1610510355A783f22e03Closure17 implements MetadataListener
 	public final void onMetadata(TrackMetadata trackmetadata)
 	{
 		outer.removeDialog(3);
-		Audioplayer_1610510355_a783f22e03.access$5300(outer);
+		Audioplayer_1610510355_a783f22e03.clearPendingItem(outer);
 		outer.infoTitle = item.title;
 		if (trackmetadata != null)
 		{
@@ -27,9 +27,9 @@ final class Audioplayer1610510355A783f22e03Closure17 implements MetadataListener
 		}
 		outer.infoComment = "";
 		outer.infoPath = item.path;
-		Audioplayer_1610510355_a783f22e03.access$5100(outer);
+		Audioplayer_1610510355_a783f22e03.updateInfoText(outer);
 		outer.trackInfoReady = true;
-		Audioplayer_1610510355_a783f22e03.access$5500(outer);
+		Audioplayer_1610510355_a783f22e03.clearMetadataTask(outer);
 		outer.showDialog(2);
 	}
 

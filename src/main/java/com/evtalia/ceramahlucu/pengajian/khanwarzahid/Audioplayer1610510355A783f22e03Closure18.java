@@ -12,15 +12,15 @@ final class Audioplayer1610510355A783f22e03Closure18 implements Runnable
 	public final void run()
 	{
 		outer.removeDialog(3);
-		Audioplayer_1610510355_a783f22e03.access$5300(outer);
-		Audioplayer_1610510355_a783f22e03.access$5500(outer);
+		Audioplayer_1610510355_a783f22e03.clearPendingItem(outer);
+		Audioplayer_1610510355_a783f22e03.clearMetadataTask(outer);
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
 		outer.infoGenre = "";
 		outer.infoComment = "";
 		outer.infoPath = item.path;
-		Audioplayer_1610510355_a783f22e03.access$5100(outer);
+		Audioplayer_1610510355_a783f22e03.updateInfoText(outer);
 		outer.trackInfoReady = true;
 		outer.showDialog(2);
 	}

@@ -118,7 +118,7 @@ public abstract class AudioplayerActivity extends Activity implements AdapterVie
         }
     }
 
-    /** What each access$3300 does: no track file -> noTrack (toast); else its tags go to listener, or unreadable. */
+    /** What each player's onTrackInfo does: no track file -> noTrack (toast); else its tags go to listener, or unreadable. */
     void showTrackInfo(TrackInfo info, MetadataListener listener, Runnable unreadable, Runnable noTrack) {
         if (info == null) {
             pendingItem = null;
@@ -130,11 +130,11 @@ public abstract class AudioplayerActivity extends Activity implements AdapterVie
     }
 
     /** Called by each player's Closure17 and Closure18 through the player's class name. */
-    static void access$5300(AudioplayerActivity a) { a.pendingItem = null; }
+    static void clearPendingItem(AudioplayerActivity a) { a.pendingItem = null; }
 
-    static void access$5500(AudioplayerActivity a) { a.metadataTask = null; }
+    static void clearMetadataTask(AudioplayerActivity a) { a.metadataTask = null; }
 
-    /** What each access$5100 does: dialog 2's text, each non-empty value on its own line. */
+    /** What each player's updateInfoText does: the track info dialog's text, each non-empty value on its own line. */
     void setInfoText(String... values) {
         StringBuilder text = new StringBuilder();
         for (String value : values) {

@@ -24,12 +24,12 @@ public class Audioplayer_1580020611_ae70c96865 extends AudioplayerActivity {
     @Override
     DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580020611Ae70c96865Closure16(this, item); }
 
-    static void access$3300(Audioplayer_1580020611_ae70c96865 a, AudioItem item, TrackInfo info) {
+    static void onTrackInfo(Audioplayer_1580020611_ae70c96865 a, AudioItem item, TrackInfo info) {
         a.showTrackInfo(info, new Audioplayer1580020611Ae70c96865Closure17(a, item),
                 new Audioplayer1580020611Ae70c96865Closure18(a, item), new Audioplayer1580020611Ae70c96865Closure19(a));
     }
 
-    static void access$5100(Audioplayer_1580020611_ae70c96865 a) {
+    static void updateInfoText(Audioplayer_1580020611_ae70c96865 a) {
         a.setInfoText(a.infoTitle, a.infoArtist, a.infoAlbum, a.infoYear, a.infoComment, a.infoLocation);
     }
 }

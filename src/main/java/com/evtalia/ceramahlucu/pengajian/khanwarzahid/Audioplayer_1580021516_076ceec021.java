@@ -24,12 +24,12 @@ public class Audioplayer_1580021516_076ceec021 extends AudioplayerActivity {
     @Override
     DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580021516076ceec021Closure16(this, item); }
 
-    static void access$3300(Audioplayer_1580021516_076ceec021 a, AudioItem item, TrackInfo info) {
+    static void onTrackInfo(Audioplayer_1580021516_076ceec021 a, AudioItem item, TrackInfo info) {
         a.showTrackInfo(info, new Audioplayer1580021516076ceec021Closure17(a, item),
                 new Audioplayer1580021516076ceec021Closure18(a, item), new Audioplayer1580021516076ceec021Closure19(a));
     }
 
-    static void access$5100(Audioplayer_1580021516_076ceec021 a) {
+    static void updateInfoText(Audioplayer_1580021516_076ceec021 a) {
         a.setInfoText(a.trackTitle, a.trackArtist, a.trackAlbum, a.trackYear, a.trackComment, a.trackUri);
     }
 }

@@ -24,12 +24,12 @@ public class Audioplayer_1580022908_d4a77bf7de extends AudioplayerActivity {
     @Override
     DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580022908D4a77bf7deClosure16(this, item); }
 
-    static void access$3300(Audioplayer_1580022908_d4a77bf7de a, AudioItem item, TrackInfo info) {
+    static void onTrackInfo(Audioplayer_1580022908_d4a77bf7de a, AudioItem item, TrackInfo info) {
         a.showTrackInfo(info, new Audioplayer1580022908D4a77bf7deClosure17(a, item),
                 new Audioplayer1580022908D4a77bf7deClosure18(a, item), new Audioplayer1580022908D4a77bf7deClosure19(a));
     }
 
-    static void access$5100(Audioplayer_1580022908_d4a77bf7de a) {
+    static void updateInfoText(Audioplayer_1580022908_d4a77bf7de a) {
         a.setInfoText(a.trackTitle, a.trackName, a.trackLocation, a.trackPlace, a.trackDate, a.trackDescription);
     }
 }

@@ -24,12 +24,12 @@ public class Audioplayer_1580023560_103bd0a51b extends AudioplayerActivity {
     @Override
     DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580023560103bd0a51bClosure16(this, item); }
 
-    static void access$3300(Audioplayer_1580023560_103bd0a51b a, AudioItem item, TrackInfo info) {
+    static void onTrackInfo(Audioplayer_1580023560_103bd0a51b a, AudioItem item, TrackInfo info) {
         a.showTrackInfo(info, new Audioplayer1580023560103bd0a51bClosure17(a, item),
                 new Audioplayer1580023560103bd0a51bClosure18(a, item), new Audioplayer1580023560103bd0a51bClosure19(a));
     }
 
-    static void access$5100(Audioplayer_1580023560_103bd0a51b a) {
+    static void updateInfoText(Audioplayer_1580023560_103bd0a51b a) {
         a.setInfoText(a.infoTitle, a.infoArtist, a.infoAlbum, a.infoGenre, a.infoYear, a.infoDescription);
     }
 }

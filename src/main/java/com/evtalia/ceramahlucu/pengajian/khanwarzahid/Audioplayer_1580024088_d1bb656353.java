@@ -24,12 +24,12 @@ public class Audioplayer_1580024088_d1bb656353 extends AudioplayerActivity {
     @Override
     DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580024088D1bb656353Closure16(this, item); }
 
-    static void access$3300(Audioplayer_1580024088_d1bb656353 a, AudioItem item, TrackInfo info) {
+    static void onTrackInfo(Audioplayer_1580024088_d1bb656353 a, AudioItem item, TrackInfo info) {
         a.showTrackInfo(info, new Audioplayer1580024088D1bb656353Closure17(a, item),
                 new Audioplayer1580024088D1bb656353Closure18(a, item), new Audioplayer1580024088D1bb656353Closure19(a));
     }
 
-    static void access$5100(Audioplayer_1580024088_d1bb656353 a) {
+    static void updateInfoText(Audioplayer_1580024088_d1bb656353 a) {
         a.setInfoText(a.infoTitle, a.infoArtist, a.infoAlbum, a.infoYear, a.infoComment, a.infoPath);
     }
 }

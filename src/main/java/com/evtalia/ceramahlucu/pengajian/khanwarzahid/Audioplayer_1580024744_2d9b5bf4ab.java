@@ -25,12 +25,12 @@ public class Audioplayer_1580024744_2d9b5bf4ab extends AudioplayerActivity {
     @Override
     DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer15800247442d9b5bf4abClosure16(this, item); }
 
-    static void access$3300(Audioplayer_1580024744_2d9b5bf4ab a, AudioItem item, TrackInfo info) {
+    static void onTrackInfo(Audioplayer_1580024744_2d9b5bf4ab a, AudioItem item, TrackInfo info) {
         a.showTrackInfo(info, new Audioplayer15800247442d9b5bf4abClosure17(a, item),
                 new Audioplayer15800247442d9b5bf4abClosure18(a, item), new Audioplayer15800247442d9b5bf4abClosure19(a));
     }
 
-    static void access$5100(Audioplayer_1580024744_2d9b5bf4ab a) {
+    static void updateInfoText(Audioplayer_1580024744_2d9b5bf4ab a) {
         a.setInfoText(a.infoTitle, a.infoArtist, a.infoAlbum, a.infoYear, a.infoComment, a.infoDuration > 0 ? String.valueOf(a.infoDuration) : null);
     }
 }

@@ -24,12 +24,12 @@ public class Audioplayer_1580025880_eab403e77b extends AudioplayerActivity {
     @Override
     DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580025880Eab403e77bClosure16(this, item); }
 
-    static void access$3300(Audioplayer_1580025880_eab403e77b a, AudioItem item, TrackInfo info) {
+    static void onTrackInfo(Audioplayer_1580025880_eab403e77b a, AudioItem item, TrackInfo info) {
         a.showTrackInfo(info, new Audioplayer1580025880Eab403e77bClosure17(a, item),
                 new Audioplayer1580025880Eab403e77bClosure18(a, item), new Audioplayer1580025880Eab403e77bClosure19(a));
     }
 
-    static void access$5100(Audioplayer_1580025880_eab403e77b a) {
+    static void updateInfoText(Audioplayer_1580025880_eab403e77b a) {
         a.setInfoText(a.trackTitle, a.trackArtist, a.trackAlbum, a.trackYear, a.trackComment, a.trackDescription);
     }
 }

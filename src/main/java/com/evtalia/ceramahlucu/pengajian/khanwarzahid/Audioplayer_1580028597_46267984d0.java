@@ -24,12 +24,12 @@ public class Audioplayer_1580028597_46267984d0 extends AudioplayerActivity {
     @Override
     DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer158002859746267984d0Closure16(this, item); }
 
-    static void access$3300(Audioplayer_1580028597_46267984d0 a, AudioItem item, TrackInfo info) {
+    static void onTrackInfo(Audioplayer_1580028597_46267984d0 a, AudioItem item, TrackInfo info) {
         a.showTrackInfo(info, new Audioplayer158002859746267984d0Closure17(a, item),
                 new Audioplayer158002859746267984d0Closure18(a, item), new Audioplayer158002859746267984d0Closure19(a));
     }
 
-    static void access$5100(Audioplayer_1580028597_46267984d0 a) {
+    static void updateInfoText(Audioplayer_1580028597_46267984d0 a) {
         a.setInfoText(a.trackInfoTitle, a.trackInfoArtist, a.trackInfoAlbum, a.trackInfoComment, a.trackInfoDescription, a.trackInfoUrl);
     }
 }

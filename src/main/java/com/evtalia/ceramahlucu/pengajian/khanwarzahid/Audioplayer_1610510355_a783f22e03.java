@@ -24,12 +24,12 @@ public class Audioplayer_1610510355_a783f22e03 extends AudioplayerActivity {
     @Override
     DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1610510355A783f22e03Closure16(this, item); }
 
-    static void access$3300(Audioplayer_1610510355_a783f22e03 a, AudioItem item, TrackInfo info) {
+    static void onTrackInfo(Audioplayer_1610510355_a783f22e03 a, AudioItem item, TrackInfo info) {
         a.showTrackInfo(info, new Audioplayer1610510355A783f22e03Closure17(a, item),
                 new Audioplayer1610510355A783f22e03Closure18(a, item), new Audioplayer1610510355A783f22e03Closure19(a));
     }
 
-    static void access$5100(Audioplayer_1610510355_a783f22e03 a) {
+    static void updateInfoText(Audioplayer_1610510355_a783f22e03 a) {
         a.setInfoText(a.infoTitle, a.infoArtist, a.infoAlbum, a.infoGenre, a.infoComment, a.infoPath);
     }
 }
