@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * The flow every Audioplayer_X shares: load (or else expand and save) the player's playlist through its
- * PlaylistManager, list the track titles, and show a chosen track's info (its Closure16..19 do the rest).
+ * PlaylistManager, list the track titles, and show a chosen track's info (each player's ResultListener,
+ * MetadataListener, UnreadableTrack and NoTrack do the rest).
  */
 public abstract class AudioplayerActivity extends Activity implements AdapterView.OnItemClickListener {
 
@@ -129,7 +130,7 @@ public abstract class AudioplayerActivity extends Activity implements AdapterVie
         }
     }
 
-    /** Called by each player's Closure17 and Closure18 through the player's class name. */
+    /** Called by each player's MetadataListener and UnreadableTrack through the player's class name. */
     static void clearPendingItem(AudioplayerActivity a) { a.pendingItem = null; }
 
     static void clearMetadataTask(AudioplayerActivity a) { a.metadataTask = null; }

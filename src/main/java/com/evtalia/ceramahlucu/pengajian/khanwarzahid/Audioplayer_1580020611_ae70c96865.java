@@ -22,11 +22,11 @@ public class Audioplayer_1580020611_ae70c96865 extends AudioplayerActivity {
     void setCurrentPlaylist(Playlist playlist) { Audioplayer_1580020611_ae70c96865_PlaylistManager.setCurrentPlaylist(playlist); }
 
     @Override
-    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580020611Ae70c96865Closure16(this, item); }
+    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580020611Ae70c96865ResultListener(this, item); }
 
     static void onTrackInfo(Audioplayer_1580020611_ae70c96865 a, AudioItem item, TrackInfo info) {
-        a.showTrackInfo(info, new Audioplayer1580020611Ae70c96865Closure17(a, item),
-                new Audioplayer1580020611Ae70c96865Closure18(a, item), new Audioplayer1580020611Ae70c96865Closure19(a));
+        a.showTrackInfo(info, new Audioplayer1580020611Ae70c96865MetadataListener(a, item),
+                new Audioplayer1580020611Ae70c96865UnreadableTrack(a, item), new Audioplayer1580020611Ae70c96865NoTrack(a));
     }
 
     static void updateInfoText(Audioplayer_1580020611_ae70c96865 a) {

@@ -22,11 +22,11 @@ public class Audioplayer_1580021516_076ceec021 extends AudioplayerActivity {
     void setCurrentPlaylist(Playlist playlist) { Audioplayer_1580021516_076ceec021_PlaylistManager.setCurrentPlaylist(playlist); }
 
     @Override
-    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580021516076ceec021Closure16(this, item); }
+    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580021516076ceec021ResultListener(this, item); }
 
     static void onTrackInfo(Audioplayer_1580021516_076ceec021 a, AudioItem item, TrackInfo info) {
-        a.showTrackInfo(info, new Audioplayer1580021516076ceec021Closure17(a, item),
-                new Audioplayer1580021516076ceec021Closure18(a, item), new Audioplayer1580021516076ceec021Closure19(a));
+        a.showTrackInfo(info, new Audioplayer1580021516076ceec021MetadataListener(a, item),
+                new Audioplayer1580021516076ceec021UnreadableTrack(a, item), new Audioplayer1580021516076ceec021NoTrack(a));
     }
 
     static void updateInfoText(Audioplayer_1580021516_076ceec021 a) {

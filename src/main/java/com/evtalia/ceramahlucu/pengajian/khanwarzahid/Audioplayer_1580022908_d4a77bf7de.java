@@ -22,11 +22,11 @@ public class Audioplayer_1580022908_d4a77bf7de extends AudioplayerActivity {
     void setCurrentPlaylist(Playlist playlist) { Audioplayer_1580022908_d4a77bf7de_PlaylistManager.setCurrentPlaylist(playlist); }
 
     @Override
-    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580022908D4a77bf7deClosure16(this, item); }
+    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580022908D4a77bf7deResultListener(this, item); }
 
     static void onTrackInfo(Audioplayer_1580022908_d4a77bf7de a, AudioItem item, TrackInfo info) {
-        a.showTrackInfo(info, new Audioplayer1580022908D4a77bf7deClosure17(a, item),
-                new Audioplayer1580022908D4a77bf7deClosure18(a, item), new Audioplayer1580022908D4a77bf7deClosure19(a));
+        a.showTrackInfo(info, new Audioplayer1580022908D4a77bf7deMetadataListener(a, item),
+                new Audioplayer1580022908D4a77bf7deUnreadableTrack(a, item), new Audioplayer1580022908D4a77bf7deNoTrack(a));
     }
 
     static void updateInfoText(Audioplayer_1580022908_d4a77bf7de a) {

@@ -22,11 +22,11 @@ public class Audioplayer_1580023560_103bd0a51b extends AudioplayerActivity {
     void setCurrentPlaylist(Playlist playlist) { Audioplayer_1580023560_103bd0a51b_PlaylistManager.setLoadedPlaylist(playlist); }
 
     @Override
-    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580023560103bd0a51bClosure16(this, item); }
+    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580023560103bd0a51bResultListener(this, item); }
 
     static void onTrackInfo(Audioplayer_1580023560_103bd0a51b a, AudioItem item, TrackInfo info) {
-        a.showTrackInfo(info, new Audioplayer1580023560103bd0a51bClosure17(a, item),
-                new Audioplayer1580023560103bd0a51bClosure18(a, item), new Audioplayer1580023560103bd0a51bClosure19(a));
+        a.showTrackInfo(info, new Audioplayer1580023560103bd0a51bMetadataListener(a, item),
+                new Audioplayer1580023560103bd0a51bUnreadableTrack(a, item), new Audioplayer1580023560103bd0a51bNoTrack(a));
     }
 
     static void updateInfoText(Audioplayer_1580023560_103bd0a51b a) {

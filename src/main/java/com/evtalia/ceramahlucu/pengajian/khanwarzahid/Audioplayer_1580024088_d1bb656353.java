@@ -22,11 +22,11 @@ public class Audioplayer_1580024088_d1bb656353 extends AudioplayerActivity {
     void setCurrentPlaylist(Playlist playlist) { Audioplayer_1580024088_d1bb656353_PlaylistManager.setCurrentPlaylist(playlist); }
 
     @Override
-    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580024088D1bb656353Closure16(this, item); }
+    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580024088D1bb656353ResultListener(this, item); }
 
     static void onTrackInfo(Audioplayer_1580024088_d1bb656353 a, AudioItem item, TrackInfo info) {
-        a.showTrackInfo(info, new Audioplayer1580024088D1bb656353Closure17(a, item),
-                new Audioplayer1580024088D1bb656353Closure18(a, item), new Audioplayer1580024088D1bb656353Closure19(a));
+        a.showTrackInfo(info, new Audioplayer1580024088D1bb656353MetadataListener(a, item),
+                new Audioplayer1580024088D1bb656353UnreadableTrack(a, item), new Audioplayer1580024088D1bb656353NoTrack(a));
     }
 
     static void updateInfoText(Audioplayer_1580024088_d1bb656353 a) {

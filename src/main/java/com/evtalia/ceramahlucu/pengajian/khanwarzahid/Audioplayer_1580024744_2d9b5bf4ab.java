@@ -23,11 +23,11 @@ public class Audioplayer_1580024744_2d9b5bf4ab extends AudioplayerActivity {
     void setCurrentPlaylist(Playlist playlist) { Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager.setCurrentPlaylist(playlist); }
 
     @Override
-    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer15800247442d9b5bf4abClosure16(this, item); }
+    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer15800247442d9b5bf4abResultListener(this, item); }
 
     static void onTrackInfo(Audioplayer_1580024744_2d9b5bf4ab a, AudioItem item, TrackInfo info) {
-        a.showTrackInfo(info, new Audioplayer15800247442d9b5bf4abClosure17(a, item),
-                new Audioplayer15800247442d9b5bf4abClosure18(a, item), new Audioplayer15800247442d9b5bf4abClosure19(a));
+        a.showTrackInfo(info, new Audioplayer15800247442d9b5bf4abMetadataListener(a, item),
+                new Audioplayer15800247442d9b5bf4abUnreadableTrack(a, item), new Audioplayer15800247442d9b5bf4abNoTrack(a));
     }
 
     static void updateInfoText(Audioplayer_1580024744_2d9b5bf4ab a) {

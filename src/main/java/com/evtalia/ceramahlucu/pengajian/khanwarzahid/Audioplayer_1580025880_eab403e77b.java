@@ -22,11 +22,11 @@ public class Audioplayer_1580025880_eab403e77b extends AudioplayerActivity {
     void setCurrentPlaylist(Playlist playlist) { Audioplayer_1580025880_eab403e77b_PlaylistManager.setCurrentPlaylist(playlist); }
 
     @Override
-    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580025880Eab403e77bClosure16(this, item); }
+    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1580025880Eab403e77bResultListener(this, item); }
 
     static void onTrackInfo(Audioplayer_1580025880_eab403e77b a, AudioItem item, TrackInfo info) {
-        a.showTrackInfo(info, new Audioplayer1580025880Eab403e77bClosure17(a, item),
-                new Audioplayer1580025880Eab403e77bClosure18(a, item), new Audioplayer1580025880Eab403e77bClosure19(a));
+        a.showTrackInfo(info, new Audioplayer1580025880Eab403e77bMetadataListener(a, item),
+                new Audioplayer1580025880Eab403e77bUnreadableTrack(a, item), new Audioplayer1580025880Eab403e77bNoTrack(a));
     }
 
     static void updateInfoText(Audioplayer_1580025880_eab403e77b a) {

@@ -22,11 +22,11 @@ public class Audioplayer_1580028597_46267984d0 extends AudioplayerActivity {
     void setCurrentPlaylist(Playlist playlist) { Audioplayer_1580028597_46267984d0_PlaylistManager.setCurrentPlaylist(playlist); }
 
     @Override
-    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer158002859746267984d0Closure16(this, item); }
+    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer158002859746267984d0ResultListener(this, item); }
 
     static void onTrackInfo(Audioplayer_1580028597_46267984d0 a, AudioItem item, TrackInfo info) {
-        a.showTrackInfo(info, new Audioplayer158002859746267984d0Closure17(a, item),
-                new Audioplayer158002859746267984d0Closure18(a, item), new Audioplayer158002859746267984d0Closure19(a));
+        a.showTrackInfo(info, new Audioplayer158002859746267984d0MetadataListener(a, item),
+                new Audioplayer158002859746267984d0UnreadableTrack(a, item), new Audioplayer158002859746267984d0NoTrack(a));
     }
 
     static void updateInfoText(Audioplayer_1580028597_46267984d0 a) {

@@ -22,11 +22,11 @@ public class Audioplayer_1610510355_a783f22e03 extends AudioplayerActivity {
     void setCurrentPlaylist(Playlist playlist) { Audioplayer_1610510355_a783f22e03_PlaylistManager.setLoadedPlaylist(playlist); }
 
     @Override
-    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1610510355A783f22e03Closure16(this, item); }
+    DownloadSupport.ResultListener createResultListener(AudioItem item) { return new Audioplayer1610510355A783f22e03ResultListener(this, item); }
 
     static void onTrackInfo(Audioplayer_1610510355_a783f22e03 a, AudioItem item, TrackInfo info) {
-        a.showTrackInfo(info, new Audioplayer1610510355A783f22e03Closure17(a, item),
-                new Audioplayer1610510355A783f22e03Closure18(a, item), new Audioplayer1610510355A783f22e03Closure19(a));
+        a.showTrackInfo(info, new Audioplayer1610510355A783f22e03MetadataListener(a, item),
+                new Audioplayer1610510355A783f22e03UnreadableTrack(a, item), new Audioplayer1610510355A783f22e03NoTrack(a));
     }
 
     static void updateInfoText(Audioplayer_1610510355_a783f22e03 a) {

@@ -1,0 +1,17 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+import android.widget.Toast;
+
+final class Audioplayer1580020611Ae70c96865NoTrack implements Runnable {
+  Audioplayer1580020611Ae70c96865NoTrack(final Audioplayer_1580020611_ae70c96865 audioplayer) {
+    outer = audioplayer;
+  }
+
+  @Override
+  public final void run() {
+    outer.removeDialog(3);
+    Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+  }
+
+  final Audioplayer_1580020611_ae70c96865 outer;
+}

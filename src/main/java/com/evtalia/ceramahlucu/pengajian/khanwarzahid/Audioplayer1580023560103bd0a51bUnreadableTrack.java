@@ -1,0 +1,30 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+final class Audioplayer1580023560103bd0a51bUnreadableTrack implements Runnable {
+	final Audioplayer_1580023560_103bd0a51b activity;
+	final AudioItem item;
+
+	Audioplayer1580023560103bd0a51bUnreadableTrack(final Audioplayer_1580023560_103bd0a51b playAudioActivity, final AudioItem audioItem) {
+		activity = playAudioActivity;
+		item = audioItem;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Audioplayer_1580023560_103bd0a51b.clearPendingItem(activity);
+		Audioplayer_1580023560_103bd0a51b.clearMetadataTask(activity);
+		String trackTitle = item.title;
+
+		activity.infoTitle = trackTitle;
+		activity.infoAlbum = "";
+		activity.infoGenre = "";
+		activity.infoYear = "";
+		activity.infoDescription = "";
+		activity.infoArtist = item.artist;
+
+		Audioplayer_1580023560_103bd0a51b.updateInfoText(activity);
+		activity.infoReady = true;
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,22 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+import android.widget.Toast;
+
+final class Audioplayer1580025880Eab403e77bNoTrack
+  implements Runnable
+{
+
+  final Audioplayer_1580025880_eab403e77b activity;
+
+  Audioplayer1580025880Eab403e77bNoTrack(Audioplayer_1580025880_eab403e77b activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void run()
+  {
+    activity.removeDialog(3);
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,20 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+import android.widget.Toast;
+
+final class Audioplayer1610510355A783f22e03NoTrack implements Runnable
+{
+	Audioplayer1610510355A783f22e03NoTrack(Audioplayer_1610510355_a783f22e03 player)
+	{
+		this.outer = player;
+	}
+
+	@Override
+	public final void run()
+	{
+		outer.removeDialog(3);
+		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+	}
+
+	final Audioplayer_1610510355_a783f22e03 outer;
+}

@@ -1,0 +1,30 @@
+package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
+
+final class Audioplayer1610510355A783f22e03UnreadableTrack implements Runnable
+{
+	Audioplayer1610510355A783f22e03UnreadableTrack(Audioplayer_1610510355_a783f22e03 player, AudioItem audioitem)
+	{
+		this.outer = player;
+		item = audioitem;
+	}
+
+	@Override
+	public final void run()
+	{
+		outer.removeDialog(3);
+		Audioplayer_1610510355_a783f22e03.clearPendingItem(outer);
+		Audioplayer_1610510355_a783f22e03.clearMetadataTask(outer);
+		outer.infoTitle = item.title;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoGenre = "";
+		outer.infoComment = "";
+		outer.infoPath = item.path;
+		Audioplayer_1610510355_a783f22e03.updateInfoText(outer);
+		outer.trackInfoReady = true;
+		outer.showDialog(2);
+	}
+
+	final Audioplayer_1610510355_a783f22e03 outer;
+	final AudioItem item;
+}
