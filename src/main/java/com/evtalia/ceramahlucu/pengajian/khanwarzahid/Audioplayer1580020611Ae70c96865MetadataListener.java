@@ -8,7 +8,7 @@ final class Audioplayer1580020611Ae70c96865MetadataListener implements MetadataL
 
   @Override
   public final void onMetadata(TrackMetadata trackmetadata) {
-    outer.removeDialog(3);
+    outer.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
     Audioplayer_1580020611_ae70c96865.clearPendingItem(outer);
     outer.infoTitle = audioItem.title;
     if (trackmetadata != null) {
@@ -25,7 +25,7 @@ final class Audioplayer1580020611Ae70c96865MetadataListener implements MetadataL
     Audioplayer_1580020611_ae70c96865.updateInfoText(outer);
     outer.showingTrackInfo = true;
     Audioplayer_1580020611_ae70c96865.clearMetadataTask(outer);
-    outer.showDialog(2);
+    outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
   }
 
   final Audioplayer_1580020611_ae70c96865 outer;

@@ -9,8 +9,8 @@ final class Audioplayer1580020611Ae70c96865NoTrack implements Runnable {
 
   @Override
   public final void run() {
-    outer.removeDialog(3);
-    Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    outer.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
+    Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 
   final Audioplayer_1580020611_ae70c96865 outer;

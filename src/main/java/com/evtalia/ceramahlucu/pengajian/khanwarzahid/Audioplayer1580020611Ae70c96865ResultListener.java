@@ -12,9 +12,9 @@ final class Audioplayer1580020611Ae70c96865ResultListener implements DownloadSup
   }
 
   @Override
-  public final void onStatus(String s, int i) {
-    if (i == -3 || i == -1) {
-      outer.trackInfoError = s;
+  public final void onStatus(String message, int code) {
+    if (code == DownloadSupport.ERROR_HTTP || code == DownloadSupport.ERROR_IO) {
+      outer.trackInfoError = message;
     }
   }
 

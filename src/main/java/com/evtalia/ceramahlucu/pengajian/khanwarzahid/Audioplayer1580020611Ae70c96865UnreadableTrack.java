@@ -8,7 +8,7 @@ final class Audioplayer1580020611Ae70c96865UnreadableTrack implements Runnable {
 
   @Override
   public final void run() {
-    outer.removeDialog(3);
+    outer.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
     Audioplayer_1580020611_ae70c96865.clearPendingItem(outer);
     Audioplayer_1580020611_ae70c96865.clearMetadataTask(outer);
     outer.infoTitle = audioItem.title;
@@ -19,7 +19,7 @@ final class Audioplayer1580020611Ae70c96865UnreadableTrack implements Runnable {
     outer.infoLocation = audioItem.location;
     Audioplayer_1580020611_ae70c96865.updateInfoText(outer);
     outer.showingTrackInfo = true;
-    outer.showDialog(2);
+    outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
   }
 
   final Audioplayer_1580020611_ae70c96865 outer;

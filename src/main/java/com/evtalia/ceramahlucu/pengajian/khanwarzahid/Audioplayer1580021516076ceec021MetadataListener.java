@@ -11,7 +11,7 @@ final class Audioplayer1580021516076ceec021MetadataListener implements MetadataL
 
 	@Override
 	public final void onMetadata(TrackMetadata trackInfo) {
-		outer.removeDialog(3);
+		outer.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
 		Audioplayer_1580021516_076ceec021.clearPendingItem(outer);
 		outer.trackTitle = item.title;
 		if (trackInfo != null) {
@@ -28,6 +28,6 @@ final class Audioplayer1580021516076ceec021MetadataListener implements MetadataL
 		Audioplayer_1580021516_076ceec021.updateInfoText(outer);
 		outer.trackInfoReady = true;
 		Audioplayer_1580021516_076ceec021.clearMetadataTask(outer);
-		outer.showDialog(2);
+		outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

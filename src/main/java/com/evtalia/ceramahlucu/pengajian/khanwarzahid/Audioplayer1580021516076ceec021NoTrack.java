@@ -11,7 +11,7 @@ final class Audioplayer1580021516076ceec021NoTrack implements Runnable {
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
 		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

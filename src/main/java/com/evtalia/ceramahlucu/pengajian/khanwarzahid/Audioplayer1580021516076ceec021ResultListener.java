@@ -16,7 +16,7 @@ final class Audioplayer1580021516076ceec021ResultListener implements DownloadSup
 
 	@Override
 	public final void onStatus(String message, int code) {
-		if (code == -3 || code == -1) {
+		if (code == DownloadSupport.ERROR_HTTP || code == DownloadSupport.ERROR_IO) {
 			outer.lastErrorMessage = message;
 		}
 	}

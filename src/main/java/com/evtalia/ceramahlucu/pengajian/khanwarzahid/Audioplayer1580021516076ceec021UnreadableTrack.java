@@ -11,7 +11,7 @@ final class Audioplayer1580021516076ceec021UnreadableTrack implements Runnable {
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
 		Audioplayer_1580021516_076ceec021.clearPendingItem(outer);
 		Audioplayer_1580021516_076ceec021.clearMetadataTask(outer);
 		outer.trackTitle = item.title;
@@ -22,6 +22,6 @@ final class Audioplayer1580021516076ceec021UnreadableTrack implements Runnable {
 		outer.trackUri = item.uri;
 		Audioplayer_1580021516_076ceec021.updateInfoText(outer);
 		outer.trackInfoReady = true;
-		outer.showDialog(2);
+		outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -12,17 +12,17 @@ final class Audioplayer1580022908D4a77bf7deMetadataListener implements MetadataL
 	
 	@Override
 	public final void onMetadata(final TrackMetadata metadata) {
-		owner.removeDialog(3);
+		owner.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
 		Audioplayer_1580022908_d4a77bf7de.clearPendingItem(owner);
 		owner.trackTitle = item.title;
 		if (metadata != null) {
-			owner.trackName = metadata.artist;
-	            owner.trackLocation = metadata.album;
-	            owner.trackPlace = metadata.year;
+			owner.trackArtist = metadata.artist;
+	            owner.trackAlbum = metadata.album;
+	            owner.trackYear = metadata.year;
 		} else {
-			owner.trackName = "";
-	        owner.trackLocation = "";
-	        owner.trackPlace = "";
+			owner.trackArtist = "";
+	        owner.trackAlbum = "";
+	        owner.trackYear = "";
 		}
         owner.trackDate = "";
         owner.trackDescription = item.description;
@@ -30,6 +30,6 @@ final class Audioplayer1580022908D4a77bf7deMetadataListener implements MetadataL
 		// Re-show dialog using updated item data.
         owner.trackInfoLoaded = true;
         Audioplayer_1580022908_d4a77bf7de.clearMetadataTask(owner);
-		owner.showDialog(2);
+		owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 };

@@ -12,7 +12,7 @@ final class Audioplayer1580022908D4a77bf7deNoTrack implements Runnable {
 	
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
+		owner.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
 		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 

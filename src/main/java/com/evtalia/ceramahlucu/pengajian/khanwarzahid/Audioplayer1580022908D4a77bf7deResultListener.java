@@ -16,10 +16,10 @@ final class Audioplayer1580022908D4a77bf7deResultListener implements DownloadSup
 	}
 	
 	@Override
-	public final void onStatus(final String targetPath, final int httpCode) {
-		if (httpCode == -3 || httpCode == -1) {
-			// Remember the path for these two error codes.
-			owner.offlineTrackPath = targetPath;
+	public final void onStatus(final String message, final int code) {
+		if (code == DownloadSupport.ERROR_HTTP || code == DownloadSupport.ERROR_IO) {
+			// Remember the message for these two error codes.
+			owner.trackInfoError = message;
 		}
 	}
 };

@@ -12,18 +12,18 @@ final class Audioplayer1580022908D4a77bf7deUnreadableTrack implements Runnable {
 	
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
+		owner.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
 		Audioplayer_1580022908_d4a77bf7de.clearPendingItem(owner);
 		Audioplayer_1580022908_d4a77bf7de.clearMetadataTask(owner);
 		owner.trackTitle = item.title;
-        owner.trackName = "";
-        owner.trackLocation = "";
-        owner.trackPlace = "";
+        owner.trackArtist = "";
+        owner.trackAlbum = "";
+        owner.trackYear = "";
         owner.trackDate = "";
         owner.trackDescription = item.description;
         Audioplayer_1580022908_d4a77bf7de.updateInfoText(owner);
         owner.trackInfoLoaded = true;
-		owner.showDialog(2);			
+		owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);			
 	}
 
 };

@@ -11,10 +11,9 @@ final class Audioplayer1580023560103bd0a51bMetadataListener implements MetadataL
 
 	@Override
 	public final void onMetadata(TrackMetadata metadata) {
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
 		Audioplayer_1580023560_103bd0a51b.clearPendingItem(activity);
-		String trackTitle = item.title;
-		activity.infoTitle = trackTitle;
+		activity.infoTitle = item.title;
 
 		if (metadata != null) {
 			activity.infoAlbum = metadata.album;
@@ -31,6 +30,6 @@ final class Audioplayer1580023560103bd0a51bMetadataListener implements MetadataL
 		Audioplayer_1580023560_103bd0a51b.updateInfoText(activity);
 		activity.infoReady = true;
 		Audioplayer_1580023560_103bd0a51b.clearMetadataTask(activity);
-		activity.showDialog(2);
+		activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

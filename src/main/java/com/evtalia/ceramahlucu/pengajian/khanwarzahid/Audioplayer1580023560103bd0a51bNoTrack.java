@@ -11,7 +11,7 @@ final class Audioplayer1580023560103bd0a51bNoTrack implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		activity.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -17,7 +17,7 @@ final class Audioplayer1580023560103bd0a51bResultListener implements DownloadSup
 	@Override
 	public final void onStatus(String s, int code) {
 		// Only codes -3 and -1 carry a message worth keeping
-		if (code == -3 || code == -1) {
+		if (code == DownloadSupport.ERROR_HTTP || code == DownloadSupport.ERROR_IO) {
 			activity.downloadMessage = s;
 		}
 	}

@@ -11,12 +11,10 @@ final class Audioplayer1580023560103bd0a51bUnreadableTrack implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
 		Audioplayer_1580023560_103bd0a51b.clearPendingItem(activity);
 		Audioplayer_1580023560_103bd0a51b.clearMetadataTask(activity);
-		String trackTitle = item.title;
-
-		activity.infoTitle = trackTitle;
+		activity.infoTitle = item.title;
 		activity.infoAlbum = "";
 		activity.infoGenre = "";
 		activity.infoYear = "";
@@ -25,6 +23,6 @@ final class Audioplayer1580023560103bd0a51bUnreadableTrack implements Runnable {
 
 		Audioplayer_1580023560_103bd0a51b.updateInfoText(activity);
 		activity.infoReady = true;
-		activity.showDialog(2);
+		activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -15,7 +15,7 @@ final class Audioplayer1580024088D1bb656353MetadataListener implements MetadataL
 	@Override
 	public final void onMetadata(TrackMetadata trackMetadata)
 	{
-		player.removeDialog(3);
+		player.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
 		Audioplayer_1580024088_d1bb656353.clearPendingItem(player);
 		player.infoTitle = item.title;
 		if(trackMetadata != null)
@@ -34,6 +34,6 @@ final class Audioplayer1580024088D1bb656353MetadataListener implements MetadataL
 		Audioplayer_1580024088_d1bb656353.updateInfoText(player);
 		player.trackInfoAvailable = true;
 		Audioplayer_1580024088_d1bb656353.clearMetadataTask(player);
-		player.showDialog(2);
+		player.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -15,7 +15,7 @@ final class Audioplayer1580024088D1bb656353NoTrack implements Runnable
 	@Override
 	public final void run()
 	{
-		player.removeDialog(3);
-		Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+		player.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

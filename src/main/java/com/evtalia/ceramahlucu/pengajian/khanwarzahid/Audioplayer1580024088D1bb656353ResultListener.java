@@ -18,11 +18,11 @@ final class Audioplayer1580024088D1bb656353ResultListener implements DownloadSup
 	}
 
 	@Override
-	public final void onStatus(String filename, int errorCode)
+	public final void onStatus(String message, int code)
 	{
-		if(errorCode == -3 || errorCode == -1)
+		if(code == DownloadSupport.ERROR_HTTP || code == DownloadSupport.ERROR_IO)
 		{
-			player.trackInfoErrorFilename = filename;
+			player.trackInfoError = message;
 		}
 	}
 }

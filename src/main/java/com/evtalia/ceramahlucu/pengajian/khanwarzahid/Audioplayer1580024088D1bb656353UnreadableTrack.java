@@ -15,7 +15,7 @@ final class Audioplayer1580024088D1bb656353UnreadableTrack implements Runnable
 	@Override
 	public final void run()
 	{
-		player.removeDialog(3);
+		player.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
 		Audioplayer_1580024088_d1bb656353.clearPendingItem(player);
 		Audioplayer_1580024088_d1bb656353.clearMetadataTask(player);
 		player.infoTitle = item.title;
@@ -26,7 +26,7 @@ final class Audioplayer1580024088D1bb656353UnreadableTrack implements Runnable
 		player.infoPath = item.path;
 		Audioplayer_1580024088_d1bb656353.updateInfoText(player);
 		player.trackInfoAvailable = true;
-		player.showDialog(2);
+		player.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -13,7 +13,7 @@ final class Audioplayer15800247442d9b5bf4abMetadataListener implements MetadataL
 
 	@Override
 	public final void onMetadata(TrackMetadata metadata) {
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
 		Audioplayer_1580024744_2d9b5bf4ab.clearPendingItem(activity);
 		activity.infoTitle = item.title;
 		if (metadata != null) {
@@ -30,6 +30,6 @@ final class Audioplayer15800247442d9b5bf4abMetadataListener implements MetadataL
 		Audioplayer_1580024744_2d9b5bf4ab.updateInfoText(activity);
 		activity.trackInfoReady = true;
 		Audioplayer_1580024744_2d9b5bf4ab.clearMetadataTask(activity);
-		activity.showDialog(2);
+		activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

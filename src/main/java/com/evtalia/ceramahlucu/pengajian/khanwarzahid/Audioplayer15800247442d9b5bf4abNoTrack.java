@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Audioplayer15800247442d9b5bf4abNoTrack implements Runnable {
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		activity.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	Audioplayer15800247442d9b5bf4abNoTrack(Audioplayer_1580024744_2d9b5bf4ab activity) {

@@ -7,10 +7,10 @@ final class Audioplayer15800247442d9b5bf4abResultListener implements DownloadSup
 	}
 
 	@Override
-	public final void onStatus(String counter, int error) {
+	public final void onStatus(String message, int code) {
 		// only error codes -3 and -1 keep the reported value
-		if (error == -3 || error == -1) {
-			activity.trackInfoError = counter;
+		if (code == DownloadSupport.ERROR_HTTP || code == DownloadSupport.ERROR_IO) {
+			activity.trackInfoError = message;
 		}
 	}
 

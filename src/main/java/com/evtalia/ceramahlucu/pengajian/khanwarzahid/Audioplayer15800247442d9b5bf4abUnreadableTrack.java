@@ -3,7 +3,7 @@ package com.evtalia.ceramahlucu.pengajian.khanwarzahid;
 final class Audioplayer15800247442d9b5bf4abUnreadableTrack implements Runnable {
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
 		Audioplayer_1580024744_2d9b5bf4ab.clearPendingItem(activity);
 		Audioplayer_1580024744_2d9b5bf4ab.clearMetadataTask(activity);
 		activity.infoTitle = item.title;
@@ -14,7 +14,7 @@ final class Audioplayer15800247442d9b5bf4abUnreadableTrack implements Runnable {
 		activity.infoDuration = item.duration;
 		Audioplayer_1580024744_2d9b5bf4ab.updateInfoText(activity);
 		activity.trackInfoReady = true;
-		activity.showDialog(2);
+		activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 
 	Audioplayer15800247442d9b5bf4abUnreadableTrack(

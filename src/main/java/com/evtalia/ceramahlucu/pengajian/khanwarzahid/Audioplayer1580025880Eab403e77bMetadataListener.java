@@ -17,7 +17,7 @@ final class Audioplayer1580025880Eab403e77bMetadataListener
   @Override
   public final void onMetadata(TrackMetadata metadata)
   {
-    activity.removeDialog(3);
+    activity.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
     Audioplayer_1580025880_eab403e77b.clearPendingItem(activity);
     activity.trackTitle = item.title;
     if (metadata != null)
@@ -37,6 +37,6 @@ final class Audioplayer1580025880Eab403e77bMetadataListener
     Audioplayer_1580025880_eab403e77b.updateInfoText(activity);
     activity.showingTrackInfo = true;
     Audioplayer_1580025880_eab403e77b.clearMetadataTask(activity);
-    activity.showDialog(2);
+    activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -17,7 +17,7 @@ final class Audioplayer1580025880Eab403e77bResultListener
   @Override
   public final void onStatus(String message, int code)
   {
-    if ((code == -3) || (code == -1))
+    if ((code == DownloadSupport.ERROR_HTTP) || (code == DownloadSupport.ERROR_IO))
       activity.trackInfoError = message;
   }
 

@@ -17,7 +17,7 @@ final class Audioplayer1580025880Eab403e77bUnreadableTrack
   @Override
   public final void run()
   {
-    activity.removeDialog(3);
+    activity.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
     Audioplayer_1580025880_eab403e77b.clearPendingItem(activity);
     Audioplayer_1580025880_eab403e77b.clearMetadataTask(activity);
     activity.trackTitle = item.title;
@@ -28,6 +28,6 @@ final class Audioplayer1580025880Eab403e77bUnreadableTrack
     activity.trackDescription = item.description;
     Audioplayer_1580025880_eab403e77b.updateInfoText(activity);
     activity.showingTrackInfo = true;
-    activity.showDialog(2);
+    activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
   }
 }

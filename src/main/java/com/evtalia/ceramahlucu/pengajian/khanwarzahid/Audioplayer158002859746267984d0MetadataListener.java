@@ -4,32 +4,32 @@ final class Audioplayer158002859746267984d0MetadataListener implements MetadataL
     
     @Override
     public final void onMetadata(TrackMetadata trackmetadata) {
-        (owner).removeDialog(3);
+        owner.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
         Audioplayer_1580028597_46267984d0.clearPendingItem(owner);
-        (owner).trackInfoUrl = item.url;
+        owner.trackInfoUrl = item.url;
         if (trackmetadata != null) {
-            (owner).trackInfoTitle = trackmetadata.title;
-            (owner).trackInfoArtist = trackmetadata.artist;
-            (owner).trackInfoAlbum = trackmetadata.album;
+            owner.trackInfoTitle = trackmetadata.title;
+            owner.trackInfoArtist = trackmetadata.artist;
+            owner.trackInfoAlbum = trackmetadata.album;
         } else {
-            (owner).trackInfoTitle = "";
-            (owner).trackInfoArtist = "";
-            (owner).trackInfoAlbum = "";
+            owner.trackInfoTitle = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
         }
-        (owner).trackInfoComment = "";
-        (owner).trackInfoDescription = item.description;
+        owner.trackInfoComment = "";
+        owner.trackInfoDescription = item.description;
         Audioplayer_1580028597_46267984d0.updateInfoText(owner);
-        (owner).trackInfoReady = true;
+        owner.trackInfoReady = true;
         Audioplayer_1580028597_46267984d0.clearMetadataTask(owner);
-        (owner).showDialog(2);
+        owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 
     final Audioplayer_1580028597_46267984d0 owner;
 
     final AudioItem item;
 
-    Audioplayer158002859746267984d0MetadataListener(Audioplayer_1580028597_46267984d0 audioplayer_1580028597_46267984d0, AudioItem audioitem) {
-        owner = audioplayer_1580028597_46267984d0;
+    Audioplayer158002859746267984d0MetadataListener(Audioplayer_1580028597_46267984d0 player, AudioItem audioitem) {
+        owner = player;
         item = audioitem;
     }
 }

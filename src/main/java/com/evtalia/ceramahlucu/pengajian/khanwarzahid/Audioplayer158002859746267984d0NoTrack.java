@@ -6,14 +6,13 @@ final class Audioplayer158002859746267984d0NoTrack implements Runnable {
 
     @Override
     public final void run() {
-        (owner).removeDialog(3);
-        Toast toast = Toast.makeText(owner, R.string.unable_to_get_track_info, 1);
-        toast.show();
+        owner.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1580028597_46267984d0 owner;
 
-    Audioplayer158002859746267984d0NoTrack(Audioplayer_1580028597_46267984d0 audioplayer_1580028597_46267984d0) {
-        owner = audioplayer_1580028597_46267984d0;
+    Audioplayer158002859746267984d0NoTrack(Audioplayer_1580028597_46267984d0 player) {
+        owner = player;
     }
 }

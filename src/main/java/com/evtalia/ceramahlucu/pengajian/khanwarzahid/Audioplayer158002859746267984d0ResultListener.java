@@ -8,9 +8,9 @@ final class Audioplayer158002859746267984d0ResultListener implements DownloadSup
     }
 
     @Override
-    public final void onStatus(String s, int i) {
-        if (i == -3 || i == -1) {
-            (owner).statusMessage = s;
+    public final void onStatus(String message, int code) {
+        if (code == DownloadSupport.ERROR_HTTP || code == DownloadSupport.ERROR_IO) {
+            owner.statusMessage = message;
         }
     }
 
@@ -18,8 +18,8 @@ final class Audioplayer158002859746267984d0ResultListener implements DownloadSup
 
     final AudioItem item;
 
-    Audioplayer158002859746267984d0ResultListener(Audioplayer_1580028597_46267984d0 audioplayer_1580028597_46267984d0, AudioItem audioitem) {
-        owner = audioplayer_1580028597_46267984d0;
+    Audioplayer158002859746267984d0ResultListener(Audioplayer_1580028597_46267984d0 player, AudioItem audioitem) {
+        owner = player;
         item = audioitem;
     }
 }

@@ -4,25 +4,25 @@ final class Audioplayer158002859746267984d0UnreadableTrack implements Runnable {
     
     @Override
     public final void run() {
-        (owner).removeDialog(3);
+        owner.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
         Audioplayer_1580028597_46267984d0.clearPendingItem(owner);
         Audioplayer_1580028597_46267984d0.clearMetadataTask(owner);
-        (owner).trackInfoUrl = item.url;
-        (owner).trackInfoTitle = "";
-        (owner).trackInfoArtist = "";
-        (owner).trackInfoAlbum = "";
-        (owner).trackInfoComment = "";
-        (owner).trackInfoDescription = item.description;
+        owner.trackInfoUrl = item.url;
+        owner.trackInfoTitle = "";
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoComment = "";
+        owner.trackInfoDescription = item.description;
         Audioplayer_1580028597_46267984d0.updateInfoText(owner);
-        (owner).trackInfoReady = true;
-        (owner).showDialog(2);
+        owner.trackInfoReady = true;
+        owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 
     final Audioplayer_1580028597_46267984d0 owner;
     final AudioItem item;
 
-    Audioplayer158002859746267984d0UnreadableTrack(Audioplayer_1580028597_46267984d0 audioplayer_1580028597_46267984d0, AudioItem audioitem) {
-        owner = audioplayer_1580028597_46267984d0;
+    Audioplayer158002859746267984d0UnreadableTrack(Audioplayer_1580028597_46267984d0 player, AudioItem audioitem) {
+        owner = player;
         item = audioitem;
     }
 }

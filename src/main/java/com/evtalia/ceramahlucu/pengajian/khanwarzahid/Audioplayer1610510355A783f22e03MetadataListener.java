@@ -11,7 +11,7 @@ final class Audioplayer1610510355A783f22e03MetadataListener implements MetadataL
 	@Override
 	public final void onMetadata(TrackMetadata trackmetadata)
 	{
-		outer.removeDialog(3);
+		outer.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
 		Audioplayer_1610510355_a783f22e03.clearPendingItem(outer);
 		outer.infoTitle = item.title;
 		if (trackmetadata != null)
@@ -30,7 +30,7 @@ final class Audioplayer1610510355A783f22e03MetadataListener implements MetadataL
 		Audioplayer_1610510355_a783f22e03.updateInfoText(outer);
 		outer.trackInfoReady = true;
 		Audioplayer_1610510355_a783f22e03.clearMetadataTask(outer);
-		outer.showDialog(2);
+		outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 
 	final Audioplayer_1610510355_a783f22e03 outer;

@@ -12,8 +12,8 @@ final class Audioplayer1610510355A783f22e03NoTrack implements Runnable
 	@Override
 	public final void run()
 	{
-		outer.removeDialog(3);
-		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+		outer.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	final Audioplayer_1610510355_a783f22e03 outer;

@@ -17,7 +17,7 @@ final class Audioplayer1610510355A783f22e03ResultListener implements DownloadSup
 	@Override
 	public final void onStatus(String message, int code)
 	{
-		if (code == -3 || code == -1)
+		if (code == DownloadSupport.ERROR_HTTP || code == DownloadSupport.ERROR_IO)
 			outer.lastErrorMessage = message;
 	}
 

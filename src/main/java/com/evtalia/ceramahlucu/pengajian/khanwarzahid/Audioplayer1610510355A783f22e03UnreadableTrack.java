@@ -11,7 +11,7 @@ final class Audioplayer1610510355A783f22e03UnreadableTrack implements Runnable
 	@Override
 	public final void run()
 	{
-		outer.removeDialog(3);
+		outer.removeDialog(AudioplayerActivity.DIALOG_PROGRESS);
 		Audioplayer_1610510355_a783f22e03.clearPendingItem(outer);
 		Audioplayer_1610510355_a783f22e03.clearMetadataTask(outer);
 		outer.infoTitle = item.title;
@@ -22,7 +22,7 @@ final class Audioplayer1610510355A783f22e03UnreadableTrack implements Runnable
 		outer.infoPath = item.path;
 		Audioplayer_1610510355_a783f22e03.updateInfoText(outer);
 		outer.trackInfoReady = true;
-		outer.showDialog(2);
+		outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 
 	final Audioplayer_1610510355_a783f22e03 outer;

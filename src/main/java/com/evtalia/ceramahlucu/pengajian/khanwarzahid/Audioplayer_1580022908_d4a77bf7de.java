@@ -5,8 +5,8 @@ import android.content.Intent;
 /** A player screen, started from the launcher; its fields are the ones its closures write. */
 public class Audioplayer_1580022908_d4a77bf7de extends AudioplayerActivity {
 
-    String offlineTrackPath;
-    String trackTitle, trackName, trackLocation, trackPlace, trackDate, trackDescription;
+    String trackInfoError;
+    String trackTitle, trackArtist, trackAlbum, trackYear, trackDate, trackDescription;
     boolean trackInfoLoaded;
 
     @Override
@@ -30,6 +30,6 @@ public class Audioplayer_1580022908_d4a77bf7de extends AudioplayerActivity {
     }
 
     static void updateInfoText(Audioplayer_1580022908_d4a77bf7de a) {
-        a.setInfoText(a.trackTitle, a.trackName, a.trackLocation, a.trackPlace, a.trackDate, a.trackDescription);
+        a.setInfoText(a.trackTitle, a.trackArtist, a.trackAlbum, a.trackYear, a.trackDate, a.trackDescription);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 /** A player screen, started from the launcher; its fields are the ones its closures write. */
 public class Audioplayer_1580024088_d1bb656353 extends AudioplayerActivity {
 
-    String trackInfoErrorFilename;
+    String trackInfoError;
     String infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoPath;
     boolean trackInfoAvailable;
 
