@@ -33,7 +33,7 @@ public class Audioplayer_1580021516_076ceec021_PlaylistManager extends IntentSer
 		Intent i =  new Intent(Audioplayer_1580021516_076ceec021_PlaylistManager.getActionPrefix() + "action.LOAD",
                 null, context, Audioplayer_1580021516_076ceec021_PlaylistManager.class);
         i.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.FILENAME", file); 
-        i.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.MAX_AGE_MILLISECS", (long)0);
+        i.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return i;
 	}
 
@@ -332,7 +332,7 @@ public class Audioplayer_1580021516_076ceec021_PlaylistManager extends IntentSer
 
 	private void storeStatus(String name, PlaylistStatus valueToStore) {
     	SharedPreferences settings = getSharedPreferences(
-			"com.evtalia.ceramahlucu.pengajian.khanwarzahid.Audioplayer_1580021516_076ceec021.PlaylistManager", 0);
+			"com.evtalia.ceramahlucu.pengajian.khanwarzahid.Audioplayer_1580021516_076ceec021.PlaylistManager", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null)
@@ -347,7 +347,7 @@ public class Audioplayer_1580021516_076ceec021_PlaylistManager extends IntentSer
     	PlaylistStatus result = PlaylistStatus.UNKNOWN;
     	SharedPreferences settings = 
     		wrapper.getSharedPreferences(
-    			"com.evtalia.ceramahlucu.pengajian.khanwarzahid.Audioplayer_1580021516_076ceec021.PlaylistManager", 0);
+    			"com.evtalia.ceramahlucu.pengajian.khanwarzahid.Audioplayer_1580021516_076ceec021.PlaylistManager", MODE_PRIVATE);
     	if (settings != null) {
     		if (settings.contains("STATUS")) {
     			String statusAsString = 

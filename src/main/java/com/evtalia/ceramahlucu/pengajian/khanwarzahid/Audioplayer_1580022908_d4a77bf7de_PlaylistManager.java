@@ -13,41 +13,41 @@ import java.io.IOException;
 
 public class Audioplayer_1580022908_d4a77bf7de_PlaylistManager extends IntentService {
 
-	private static final String DEBUG_TAG = "PlaylistManager";
-	private static final String A = "com.evtalia.ceramahlucu.pengajian.khanwarzahid";
-	private static final String B = ".Audioplayer_1580022908_d4a77bf7de";
-	private static final String C = A + B + "." + DEBUG_TAG;
-	private static final String D = C + ".broadcast.";
-	private static final String E = C + ".action.";
+	private static final String MANAGER = "PlaylistManager";
+	private static final String PACKAGE = "com.evtalia.ceramahlucu.pengajian.khanwarzahid";
+	private static final String PLAYER = ".Audioplayer_1580022908_d4a77bf7de";
+	private static final String PLAYER_MANAGER = PACKAGE + PLAYER + "." + MANAGER;
+	private static final String BROADCAST_PREFIX = PLAYER_MANAGER + ".broadcast.";
+	private static final String ACTION_PREFIX = PLAYER_MANAGER + ".action.";
 
-	public static final String ACTION_LOAD = E + "LOAD";
-	public static final String ACTION_SAVE = E + "SAVE";
-	public static final String ACTION_EXPAND = E + "EXPAND";
-	public static final String ACTION_CANCEL = E + "CANCEL";
+	public static final String ACTION_LOAD = ACTION_PREFIX + "LOAD";
+	public static final String ACTION_SAVE = ACTION_PREFIX + "SAVE";
+	public static final String ACTION_EXPAND = ACTION_PREFIX + "EXPAND";
+	public static final String ACTION_CANCEL = ACTION_PREFIX + "CANCEL";
 
-	public static final String BROADCAST_ERROR = D + "ERROR";
-	public static final String BROADCAST_PLAYLIST_LOADED = D
+	public static final String BROADCAST_ERROR = BROADCAST_PREFIX + "ERROR";
+	public static final String BROADCAST_PLAYLIST_LOADED = BROADCAST_PREFIX
 			+ "PLAYLIST_LOADED";
-	public static final String BROADCAST_PLAYLIST_NOT_LOADED = D
+	public static final String BROADCAST_PLAYLIST_NOT_LOADED = BROADCAST_PREFIX
 			+ "PLAYLIST_NOT_LOADED";
-	public static final String BROADCAST_PLAYLIST_SAVED = D + "PLAYLIST_SAVED";
-	public static final String BROADCAST_PLAYLIST_EXPANDED = D
+	public static final String BROADCAST_PLAYLIST_SAVED = BROADCAST_PREFIX + "PLAYLIST_SAVED";
+	public static final String BROADCAST_PLAYLIST_EXPANDED = BROADCAST_PREFIX
 			+ "PLAYLIST_EXPANDED";
 
-	private static final String F = A + "." + DEBUG_TAG + ".extra.";
+	private static final String EXTRA_PREFIX = PACKAGE + "." + MANAGER + ".extra.";
 
-	public static final String MAX_AGE_MILLIS = F + "MAX_AGE_MILLISECS";
-	public static final String FILENAME = F + "FILENAME";
-	public static final String FILES_RES_ID = F + "FILES_RES_ID";
-	public static final String TITLES_RES_ID = F + "TITLES_RES_ID";
-	public static final String DESCRIPTIONS_RES_ID = F + "DESCRIPTIONS_RES_ID";
-	public static final String TRACK_TYPES_RES_ID = F + "TRACK_TYPES_RES_ID";
-	public static final String SAVE_AFTER_EXPANDING = F
+	public static final String MAX_AGE_MILLIS = EXTRA_PREFIX + "MAX_AGE_MILLISECS";
+	public static final String FILENAME = EXTRA_PREFIX + "FILENAME";
+	public static final String FILES_RES_ID = EXTRA_PREFIX + "FILES_RES_ID";
+	public static final String TITLES_RES_ID = EXTRA_PREFIX + "TITLES_RES_ID";
+	public static final String DESCRIPTIONS_RES_ID = EXTRA_PREFIX + "DESCRIPTIONS_RES_ID";
+	public static final String TRACK_TYPES_RES_ID = EXTRA_PREFIX + "TRACK_TYPES_RES_ID";
+	public static final String SAVE_AFTER_EXPANDING = EXTRA_PREFIX
 			+ "SAVE_AFTER_EXPANDING";
-	public static final String PLAYLIST_ID = F + "PLAYLIST_ID";
-	public static final String STATUS = F + "STATUS";
+	public static final String PLAYLIST_ID = EXTRA_PREFIX + "PLAYLIST_ID";
+	public static final String STATUS = EXTRA_PREFIX + "STATUS";
 
-	private static final String PREF_KEY = C;
+	private static final String PREF_KEY = PLAYER_MANAGER;
 	private static final String STATUS_KEY = "STATUS";
 
 	private volatile Playlist.PlaylistStore store;
@@ -109,7 +109,7 @@ public class Audioplayer_1580022908_d4a77bf7de_PlaylistManager extends IntentSer
 	// This method is thread-safe (i.e. does not touch the activity's UI)
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(PREF_KEY, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREF_KEY, MODE_PRIVATE);
 
 		if (prefs != null && prefs.contains(STATUS_KEY)) {
 			result = PlaylistStatus.valueOf(prefs.getString(STATUS_KEY,
@@ -120,7 +120,7 @@ public class Audioplayer_1580022908_d4a77bf7de_PlaylistManager extends IntentSer
 	}
 
 	public static String getActionPrefix() {
-		return C + ".";
+		return PLAYER_MANAGER + ".";
 	}
 
 	static void setCurrentPlaylist(Playlist playlist) {
@@ -165,7 +165,7 @@ public class Audioplayer_1580022908_d4a77bf7de_PlaylistManager extends IntentSer
 	}
 
 	private void putStatus(String key, PlaylistStatus status) {
-		SharedPreferences prefs = getSharedPreferences(PREF_KEY, 0);
+		SharedPreferences prefs = getSharedPreferences(PREF_KEY, MODE_PRIVATE);
 
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();

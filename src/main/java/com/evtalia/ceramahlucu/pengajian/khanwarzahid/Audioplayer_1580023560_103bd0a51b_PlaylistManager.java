@@ -106,7 +106,7 @@ public class Audioplayer_1580023560_103bd0a51b_PlaylistManager extends IntentSer
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
-		SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_PREFERENCES, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_PREFERENCES, MODE_PRIVATE);
 		if((prefs != null) && (prefs.contains(PREF_STATUS)))
 		{
 			status = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -169,7 +169,7 @@ public class Audioplayer_1580023560_103bd0a51b_PlaylistManager extends IntentSer
 	
 	private void saveStatus(String key, PlaylistStatus status)
 	{
-		SharedPreferences prefs = getSharedPreferences(PLAYLIST_PREFERENCES, 0);
+		SharedPreferences prefs = getSharedPreferences(PLAYLIST_PREFERENCES, MODE_PRIVATE);
 		if(prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -293,12 +293,12 @@ public class Audioplayer_1580023560_103bd0a51b_PlaylistManager extends IntentSer
 					}
 					else 
 					{
-						Intent b = new Intent();
-						b .setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-						b .addCategory(Intent.CATEGORY_DEFAULT);
-						b .putExtra(EXTRA_STATUS, this.status.name());
-						b .putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.sendBroadcast(b );
+						Intent notLoadedIntent = new Intent();
+						notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
+						notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+						broadcastManager.sendBroadcast(notLoadedIntent);
 					}
 				}
 			}

@@ -58,7 +58,7 @@ public class Audioplayer_1580024088_d1bb656353_PlaylistManager extends IntentSer
 				this.setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				final long max_age_millisecs = intent.getLongExtra(
-						EXTRA_MAX_AGE_MILLISECS, (long) 24 * 60 * 60 * 1000);
+						EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000);
 				if ((filename == null) || ("".equals(filename))) {
 					this.setStatus(PlaylistStatus.ERROR_LOADING);
 					this.broadcastError(filename, null);
@@ -162,9 +162,8 @@ public class Audioplayer_1580024088_d1bb656353_PlaylistManager extends IntentSer
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				this.setStatus(PlaylistStatus.SAVING);
-				final Playlist temp = currentPlaylist;
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				this.savePlaylist(temp, filename);
+				this.savePlaylist(currentPlaylist, filename);
 			} else if (ACTION_CANCEL.equals(action)) {
 				// cancelling is handled in onStartCommand
 			}

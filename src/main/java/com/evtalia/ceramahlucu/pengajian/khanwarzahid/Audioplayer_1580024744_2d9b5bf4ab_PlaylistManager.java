@@ -43,7 +43,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
 
   static PlaylistStatus getStatus(ContextWrapper wrapper)
   {
-    SharedPreferences sharedPreferences = wrapper.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences sharedPreferences = wrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
     if ((sharedPreferences != null) && (sharedPreferences.contains("STATUS")))
       playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -106,21 +106,21 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
         if ((fileName == null) || ("".equals(fileName)))
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(fileName, (String) null);
+          broadcastError(fileName, null);
           return;
         }
         Playlist loadedPlaylist = loadPlaylist(fileName, maxAge);
         if ((this.cancelled) || ((this.playlistStore != null) && (this.playlistStore.isCancelled())) || ((this.playlistBuilder != null) && (this.playlistBuilder.isCancelled())))
         {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(fileName, (String) null);
+          broadcastError(fileName, null);
           return;
         }
         if (loadedPlaylist == null)
         {
           Intent notLoadedIntent = new Intent();
           notLoadedIntent.setAction("com.evtalia.ceramahlucu.pengajian.khanwarzahid.Audioplayer_1580024744_2d9b5bf4ab.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-          notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+          notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
           notLoadedIntent.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.STATUS", this.status.name());
           notLoadedIntent.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.FILENAME", fileName);
           this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -130,7 +130,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
         {
           Intent loadedIntent = new Intent();
           loadedIntent.setAction("com.evtalia.ceramahlucu.pengajian.khanwarzahid.Audioplayer_1580024744_2d9b5bf4ab.PlaylistManager.broadcast.PLAYLIST_LOADED");
-          loadedIntent.addCategory("android.intent.category.DEFAULT");
+          loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
           currentPlaylist = loadedPlaylist;
           loadedIntent.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.FILENAME", fileName);
           loadedIntent.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
@@ -145,7 +145,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
         if (sourcePlaylist == null)
         {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-          broadcastError((String) null, (String) null);
+          broadcastError(null, null);
           return;
         }
         String playlistId = sourcePlaylist.id;
@@ -163,7 +163,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
         if (this.cancelled)
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError((String) null, sourcePlaylist.id);
+          broadcastError(null, sourcePlaylist.id);
           expandedPlaylist = null;
           return;
         }
@@ -203,7 +203,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
         if ((this.playlistBuilder != null) && (this.playlistBuilder.isCancelled()))
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError((String) null, playlistId);
+          broadcastError(null, playlistId);
           return;
         }
         if (expandedPlaylist != null)
@@ -214,7 +214,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
           {
             Intent expandedIntent = new Intent();
             expandedIntent.setAction("com.evtalia.ceramahlucu.pengajian.khanwarzahid.Audioplayer_1580024744_2d9b5bf4ab.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            expandedIntent.addCategory("android.intent.category.DEFAULT");
+            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = expandedPlaylist;
             expandedIntent.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
             this.broadcastManager.sendBroadcast(expandedIntent);
@@ -228,7 +228,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
         else
         {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-          broadcastError((String) null, playlistId);
+          broadcastError(null, playlistId);
           return;
         }
       }
@@ -241,7 +241,6 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
           return;
         }
         // cancelling is handled in onStartCommand
-        "com.evtalia.ceramahlucu.pengajian.khanwarzahid.Audioplayer_1580024744_2d9b5bf4ab.PlaylistManager.action.CANCEL".equals(action);
       }
     }
   }
@@ -288,8 +287,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
           }
           else
           {
-            Playlist storedPlaylist = this.playlistStore.createPlaylist(this);
-            playlist = storedPlaylist;
+            playlist = this.playlistStore.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.notifyPlaylistLoaded(playlist);
           }
@@ -331,7 +329,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(fileName, (String) null);
+    broadcastError(fileName, null);
   }
  
   private void setStatus(PlaylistStatus playlistStatus)
@@ -344,7 +342,7 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
   {
     Intent intent = new Intent();
     intent.setAction("com.evtalia.ceramahlucu.pengajian.khanwarzahid.Audioplayer_1580024744_2d9b5bf4ab.PlaylistManager.broadcast.ERROR");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.STATUS", this.status.name());
     if (fileName != null)
       intent.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.FILENAME", fileName);
@@ -357,14 +355,14 @@ public class Audioplayer_1580024744_2d9b5bf4ab_PlaylistManager
   {
     Intent intent = new Intent();
     intent.setAction("com.evtalia.ceramahlucu.pengajian.khanwarzahid.Audioplayer_1580024744_2d9b5bf4ab.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.evtalia.ceramahlucu.pengajian.khanwarzahid.PlaylistManager.extra.FILENAME", fileName);
     this.broadcastManager.sendBroadcast(intent);
   }
  
   private void putStatus(String key, PlaylistStatus playlistStatus)
   {
-    SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     if (sharedPreferences != null)
     {
       SharedPreferences.Editor editor = sharedPreferences.edit();

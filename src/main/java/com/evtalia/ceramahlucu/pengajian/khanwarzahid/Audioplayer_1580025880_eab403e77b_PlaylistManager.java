@@ -204,9 +204,8 @@ public class Audioplayer_1580025880_eab403e77b_PlaylistManager extends IntentSer
                 store.read(this, filename);
                 if (!store.isCancelled() && !store.hasFailed()) {
                     long age = (now - store.timestamp);
-                    long maxAge = maxAgeMillis;
                     // A non-positive maximum age accepts any stored playlist.
-                    if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
+                    if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
                         playlist = store.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);

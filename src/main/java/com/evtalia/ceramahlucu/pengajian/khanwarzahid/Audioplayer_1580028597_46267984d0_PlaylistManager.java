@@ -120,7 +120,7 @@ public class Audioplayer_1580028597_46267984d0_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus readStatus(ContextWrapper wrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences preferences = wrapper.getSharedPreferences(PREFERENCES_MANAGER, 0);
+		SharedPreferences preferences = wrapper.getSharedPreferences(PREFERENCES_MANAGER, MODE_PRIVATE);
 		if ((preferences != null) && preferences.contains(KEY_STATUS)) {
 			status = PlaylistStatus.valueOf(preferences.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
@@ -548,7 +548,7 @@ public class Audioplayer_1580028597_46267984d0_PlaylistManager extends IntentSer
      * Save a status to shared preferences.
      */
     private void saveStatus(String key, PlaylistStatus value) {
-        SharedPreferences preferences = getSharedPreferences(PREFERENCES_MANAGER, 0);
+        SharedPreferences preferences = getSharedPreferences(PREFERENCES_MANAGER, MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
