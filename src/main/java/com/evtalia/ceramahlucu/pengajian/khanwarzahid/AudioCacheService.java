@@ -109,11 +109,11 @@ public class AudioCacheService extends Service implements AudioCacheApi
 
     private static void markNotFound(Context context, String associatedFilename) {
         if (associatedFilename != null && associatedFilename.length() > 0) {
-            SharedPreferences prefs = context.getSharedPreferences("AudioCacheService", 0);
+            SharedPreferences prefs = context.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
-                    editor.putBoolean("notfound_".concat(String.valueOf(associatedFilename)), true);
+                    editor.putBoolean("notfound_" + associatedFilename, true);
                     editor.apply();
                 }
             }
@@ -151,7 +151,6 @@ public class AudioCacheService extends Service implements AudioCacheApi
 
     private void saveCacheIfChanged() {
         if (hasChangedSinceSave()) {
-            System.currentTimeMillis();
             startSaver(currentFilename, cache);
         }
     }
@@ -320,9 +319,9 @@ public class AudioCacheService extends Service implements AudioCacheApi
         if (associatedFilename.length() > 0) {
             boolean notFound = false;
             if (associatedFilename.length() > 0) {
-                SharedPreferences prefs = getSharedPreferences("AudioCacheService", 0);
+                SharedPreferences prefs = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
                 if (prefs != null) {
-                    notFound = prefs.getBoolean("notfound_".concat(String.valueOf(associatedFilename)), false);
+                    notFound = prefs.getBoolean("notfound_" + associatedFilename, false);
                 }
             }
             if (!notFound && !associatedFilename.equals(currentFilename)) {
@@ -551,7 +550,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
                                                 broadcastErrorMessage(unusedPath, getString(R.string.unable_to_delete_file, unusedPath));
                                             }
                                         }
-                                    }).execute(new String[]{unusedPath});
+                                    }).execute(unusedPath);
                                 }
                                 markNotFound(AudioCacheService.this, filename);
                                 if (filename.length() > 0 && cacheMaps != null) {
@@ -680,19 +679,19 @@ public class AudioCacheService extends Service implements AudioCacheApi
                     long progressBytes = intent.getLongExtra("com.example.ceramahlucu.pengajian.app.extra.PROGRESS_BYTES", 0L);
                     long totalBytes = intent.getLongExtra("com.example.ceramahlucu.pengajian.app.extra.TOTAL_BYTES", 0L);
                     String toPath = intent.getStringExtra("com.example.ceramahlucu.pengajian.app.extra.TO_PATH");
-                    String filename2 = "";
+                    String toFilename = "";
                     if (toPath != null) {
-                        filename2 = toPath;
-                        int x = filename2.lastIndexOf('/');
+                        toFilename = toPath;
+                        int x = toFilename.lastIndexOf('/');
                         if (x < 0) {
-                            x = filename2.lastIndexOf('\\');
+                            x = toFilename.lastIndexOf('\\');
                         }
                         if (x >= 0) {
-                            filename2 = filename2.substring(x + 1);
+                            toFilename = toFilename.substring(x + 1);
                         }
                     }
                     Notification notification = getNotificationBuilder()
-                            .setContentText(filename2)
+                            .setContentText(toFilename)
                             .setProgress((int) totalBytes, (int) progressBytes, false)
                             .build();
                     notificationManager.notify(R.id.audio_download_notification, notification);
